@@ -1,0 +1,7 @@
+// Stand-in for the wiki server's API type: only the members that this project's code calls.
+package com.atlassian.confluence.api.model.content;
+
+public enum ContentRepresentation
+{
+    STORAGE, RAW, WIKI
+}

@@ -1,0 +1,10 @@
+// Stand-in for the wiki server's API type: only the members that this project's code calls.
+package com.atlassian.confluence.api.service.content;
+
+import com.atlassian.confluence.api.model.Expansion;
+import com.atlassian.confluence.api.model.content.template.ContentBlueprintInstance;
+
+public interface ContentBlueprintService
+{
+    ContentBlueprintInstance createInstance(ContentBlueprintInstance instance, Expansion... expansions);
+}

@@ -1,0 +1,18 @@
+// Stand-in for the wiki server's API type: only the members that this project's code calls.
+package com.atlassian.confluence.api.service.content;
+
+import com.atlassian.confluence.api.model.content.Space;
+
+public interface SpaceService
+{
+    SpaceFinder find(com.atlassian.confluence.api.model.Expansion... expansions);
+
+    void delete(Space space);
+
+    interface SpaceFinder
+    {
+        SpaceFinder withKeys(String... keys);
+
+        Space fetchOrNull();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the wiki server's event type: only the members that this project's code calls.
+package com.atlassian.confluence.event.events;
+
+import java.util.EventObject;
+
+public abstract class ConfluenceEvent extends EventObject
+{
+    protected ConfluenceEvent(Object source)
+    {
+        super(source);
+    }
+}

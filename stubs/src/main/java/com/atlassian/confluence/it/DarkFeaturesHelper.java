@@ -1,0 +1,39 @@
+// Stand-in for the wiki server's acceptance-test library: only the members that this project's code calls.
+package com.atlassian.confluence.it;
+
+import standin.host.State;
+
+/** Turns site dark features on and off on the host. */
+public class DarkFeaturesHelper
+{
+    private final State state;
+
+    public DarkFeaturesHelper(State state)
+    {
+        this.state = state;
+    }
+
+    public void enableSiteFeature(String feature)
+    {
+        synchronized (state)
+        {
+            state.siteFeatures.add(feature);
+        }
+    }
+
+    public void disableSiteFeature(String feature)
+    {
+        synchronized (state)
+        {
+            state.siteFeatures.remove(feature);
+        }
+    }
+
+    public boolean isSiteFeatureEnabled(String feature)
+    {
+        synchronized (state)
+        {
+            return state.siteFeatures.contains(feature);
+        }
+    }
+}

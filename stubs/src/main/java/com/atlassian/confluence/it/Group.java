@@ -1,0 +1,19 @@
+// Stand-in for the wiki server's acceptance-test library: only the members that this project's code calls.
+package com.atlassian.confluence.it;
+
+public enum Group
+{
+    USERS("confluence-users");
+
+    private final String name;
+
+    Group(String name)
+    {
+        this.name = name;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the wiki server's acceptance-test library: only the members that this project's code calls.
+package com.atlassian.confluence.it;
+
+public class Space
+{
+    public static final Space TEST = new Space("TST");
+
+    private final String key;
+
+    public Space(String key)
+    {
+        this.key = key;
+    }
+
+    public String getKey()
+    {
+        return key;
+    }
+}

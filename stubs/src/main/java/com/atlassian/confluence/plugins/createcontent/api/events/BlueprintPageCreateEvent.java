@@ -1,0 +1,28 @@
+// Stand-in for the wiki server's create-content plugin type: only the members that this project's code calls.
+package com.atlassian.confluence.plugins.createcontent.api.events;
+
+import com.atlassian.confluence.event.events.ConfluenceEvent;
+
+/** Published when a page is created from a blueprint. */
+public class BlueprintPageCreateEvent extends ConfluenceEvent
+{
+    private final long pageId;
+    private final String blueprintModuleCompleteKey;
+
+    public BlueprintPageCreateEvent(Object source, long pageId, String blueprintModuleCompleteKey)
+    {
+        super(source);
+        this.pageId = pageId;
+        this.blueprintModuleCompleteKey = blueprintModuleCompleteKey;
+    }
+
+    public long getPageId()
+    {
+        return pageId;
+    }
+
+    public String getBlueprintModuleCompleteKey()
+    {
+        return blueprintModuleCompleteKey;
+    }
+}

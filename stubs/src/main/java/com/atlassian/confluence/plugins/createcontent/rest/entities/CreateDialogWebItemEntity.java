@@ -1,0 +1,17 @@
+// Stand-in for the wiki server's create-content plugin type: only the members that this project's code calls.
+package com.atlassian.confluence.plugins.createcontent.rest.entities;
+
+/** One item of the Create dialog: a content blueprint that the user may create content from. */
+public class CreateDialogWebItemEntity
+{
+    private String name;
+    private String blueprintModuleCompleteKey;
+    private String contentBlueprintId;
+
+    public CreateDialogWebItemEntity(String name, String blueprintModuleCompleteKey, String contentBlueprintId)
+    {
+        this.name = name;
+        this.blueprintModuleCompleteKey = blueprintModuleCompleteKey;
+        this.contentBlueprintId = contentBlueprintId;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the wiki server's test framework: only the members that this project's code calls.
+package com.atlassian.confluence.test.rpc.api;
+
+import standin.host.Host;
+
+public class ConfluenceRpcClient
+{
+    public ConfluenceRpcSession getAdminSession()
+    {
+        return new ConfluenceRpcSession(Host.get().state);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the plugin framework's type: only the members that this project's code calls.
+package com.atlassian.plugin;
+
+public class ModuleCompleteKey
+{
+    private final String completeKey;
+
+    public ModuleCompleteKey(String completeKey)
+    {
+        this.completeKey = completeKey;
+    }
+
+    public String getCompleteKey()
+    {
+        return completeKey;
+    }
+}

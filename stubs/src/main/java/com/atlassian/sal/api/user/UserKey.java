@@ -1,0 +1,17 @@
+// Stand-in for the plugin API's user key: only the members that this project's code calls.
+package com.atlassian.sal.api.user;
+
+public class UserKey
+{
+    private final String value;
+
+    public UserKey(String value)
+    {
+        this.value = value;
+    }
+
+    public String getStringValue()
+    {
+        return value;
+    }
+}
