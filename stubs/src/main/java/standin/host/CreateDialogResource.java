@@ -18,36 +18,28 @@ import javax.ws.rs.core.MediaType;
 @Path("/rest/create-dialog/1.0")
 @Produces(MediaType.APPLICATION_JSON)
 @Consumes(MediaType.APPLICATION_JSON)
-public class CreateDialogResource
-{
+public class CreateDialogResource {
     private final Host host;
     private final State state;
 
-    CreateDialogResource(Host host)
-    {
+    CreateDialogResource(Host host) {
         this.host = host;
         this.state = host.state;
     }
 
     @GET
     @Path("blueprints/web-items")
-    public List<CreateDialogWebItemEntity> webItems(@Context HttpHeaders headers, @QueryParam("spaceKey") String spaceKey)
-    {
+    public List<CreateDialogWebItemEntity> webItems(@Context HttpHeaders headers, @QueryParam("spaceKey") String spaceKey) {
         State.UserRec user = host.caller(headers);
-        synchronized (state)
-        {
+        synchronized (state) {
             Set<String> perms = state.spacePermissions(spaceKey, user);
-            if (!perms.contains(State.EDIT) || (user == null && !perms.contains(State.VIEW)))
-            {
+            if (!perms.contains(State.EDIT) || (user == null && !perms.contains(State.VIEW))) {
                 throw new State.Refused(403, "You are not permitted to see Create dialog items for space: " + spaceKey);
             }
             List<CreateDialogWebItemEntity> items = new ArrayList<>();
-            for (State.Module module : state.modules("blueprint"))
-            {
-                if (state.isEnabled(module.completeKey, spaceKey))
-                {
-                    items.add(new CreateDialogWebItemEntity(module.attrs.getOrDefault("name", module.key), module.completeKey,
-                            state.contentBlueprint(module.completeKey).getId().toString()));
+            for (State.Module module : state.modules("blueprint")) {
+                if (state.isEnabled(module.completeKey, spaceKey)) {
+                    items.add(new CreateDialogWebItemEntity(module.attrs.getOrDefault("name", module.key), module.completeKey));
                 }
             }
             return items;
@@ -56,11 +48,9 @@ public class CreateDialogResource
 
     @PUT
     @Path("modules/{id}")
-    public void enableModule(@Context HttpHeaders headers, @PathParam("id") UUID id, @QueryParam("spaceKey") String spaceKey)
-    {
+    public void enableModule(@Context HttpHeaders headers, @PathParam("id") UUID id, @QueryParam("spaceKey") String spaceKey) {
         State.UserRec user = host.caller(headers);
-        synchronized (state)
-        {
+        synchronized (state) {
             String moduleKey = state.blueprintModuleKey(id);
             checkModuleAdmin(user, spaceKey);
             (spaceKey == null ? state.globallyDisabled : state.space(spaceKey).disabledModules).remove(moduleKey);
@@ -69,51 +59,40 @@ public class CreateDialogResource
 
     @DELETE
     @Path("modules/{id}")
-    public void disableModule(@Context HttpHeaders headers, @PathParam("id") UUID id, @QueryParam("spaceKey") String spaceKey)
-    {
+    public void disableModule(@Context HttpHeaders headers, @PathParam("id") UUID id, @QueryParam("spaceKey") String spaceKey) {
         State.UserRec user = host.caller(headers);
-        synchronized (state)
-        {
+        synchronized (state) {
             String moduleKey = state.blueprintModuleKey(id);
             checkModuleAdmin(user, spaceKey);
-            if (State.UNDELETABLE.contains(moduleKey))
-            {
+            if (State.UNDELETABLE.contains(moduleKey)) {
                 throw new State.Refused(400, "You cannot disable this blueprint");
             }
             (spaceKey == null ? state.globallyDisabled : state.space(spaceKey).disabledModules).add(moduleKey);
         }
     }
 
-    private void checkModuleAdmin(State.UserRec user, String spaceKey)
-    {
-        if (spaceKey == null && !state.isSiteAdmin(user))
-        {
+    private void checkModuleAdmin(State.UserRec user, String spaceKey) {
+        if (spaceKey == null && !state.isSiteAdmin(user)) {
             throw new State.Refused(403, "Only site administrators can make this request");
         }
-        if (spaceKey != null && !state.hasSpacePermission(spaceKey, user, State.ADMINISTER))
-        {
+        if (spaceKey != null && !state.hasSpacePermission(spaceKey, user, State.ADMINISTER)) {
             throw new State.Refused(403, "Only space administrators for " + spaceKey + " can make this request");
         }
     }
 
     @GET
     @Path("templatesRefs/{id}")
-    public ContentTemplateRef templateRef(@Context HttpHeaders headers, @PathParam("id") UUID id)
-    {
+    public ContentTemplateRef templateRef(@Context HttpHeaders headers, @PathParam("id") UUID id) {
         State.UserRec user = host.caller(headers);
-        synchronized (state)
-        {
-            if (user == null && !state.anonymousUse)
-            {
+        synchronized (state) {
+            if (user == null && !state.anonymousUse) {
                 throw new State.Refused(401, "Client must be authenticated to access this resource");
             }
-            if (user != null && !state.isLicensed(user))
-            {
+            if (user != null && !state.isLicensed(user)) {
                 throw new State.Refused(403, "Only licensed user can make this request.");
             }
             ContentTemplateRef ref = state.templateRefs.get(id);
-            if (ref == null)
-            {
+            if (ref == null) {
                 throw new State.Refused(404, "No template ref with id: " + id);
             }
             return ref;
@@ -122,12 +101,10 @@ public class CreateDialogResource
 
     @GET
     @Path("content-blueprints")
-    public ContentBlueprint contentBlueprint(@Context HttpHeaders headers, @QueryParam("moduleKey") String moduleKey)
-    {
+    public ContentBlueprint contentBlueprint(@Context HttpHeaders headers, @QueryParam("moduleKey") String moduleKey) {
         requireUser(headers);
         ContentBlueprint blueprint = state.contentBlueprint(moduleKey);
-        if (blueprint == null)
-        {
+        if (blueprint == null) {
             throw new State.Refused(404, "No content blueprint: " + moduleKey);
         }
         return blueprint;
@@ -135,35 +112,30 @@ public class CreateDialogResource
 
     @POST
     @Path("content-blueprints")
-    public ContentBlueprint createContentBlueprint(@Context HttpHeaders headers, ContentBlueprint blueprint)
-    {
+    public ContentBlueprint createContentBlueprint(@Context HttpHeaders headers, ContentBlueprint blueprint) {
         requireSiteAdmin(headers);
         return state.storeContentBlueprint(blueprint);
     }
 
     @DELETE
     @Path("content-blueprints")
-    public void deleteAllContentBlueprints(@Context HttpHeaders headers)
-    {
+    public void deleteAllContentBlueprints(@Context HttpHeaders headers) {
         requireSiteAdmin(headers);
-        synchronized (state)
-        {
+        synchronized (state) {
             state.contentBlueprints.clear();
         }
     }
 
     @GET
     @Path("space-blueprints")
-    public SpaceBlueprint spaceBlueprint(@Context HttpHeaders headers, @QueryParam("moduleKey") String moduleKey)
-    {
+    public SpaceBlueprint spaceBlueprint(@Context HttpHeaders headers, @QueryParam("moduleKey") String moduleKey) {
         requireUser(headers);
         return state.spaceBlueprint(moduleKey);
     }
 
     @POST
     @Path("admin/refresh-blueprints")
-    public void refreshBlueprints(@Context HttpHeaders headers)
-    {
+    public void refreshBlueprints(@Context HttpHeaders headers) {
         requireSiteAdmin(headers);
         state.refreshBlueprints();
     }
@@ -171,23 +143,20 @@ public class CreateDialogResource
     /** Creates a page from a blueprint: spaceKey, parentPageId, moduleCompleteKey, context and an optional title. */
     @POST
     @Path("content-blueprint/create-content")
-    public PageEntity createContent(@Context HttpHeaders headers, Map<String, Object> request)
-    {
+    public PageEntity createContent(@Context HttpHeaders headers, Map<String, Object> request) {
         State.UserRec user = host.caller(headers);
         State.ContentRec page = createFromBlueprint(user, request, "current");
-        return new PageEntity(page.id, page.title, page.spaceKey, host.baseUrl + PageResource.viewUrl(page));
+        return new PageEntity(page.title, page.spaceKey);
     }
 
     /** Creates a draft from a blueprint; anonymous gets no stored draft, draft id 0, while site-wide shared drafts are off. */
     @POST
     @Path("content-blueprint/create-draft")
-    public BlueprintDraftEntity createDraft(@Context HttpHeaders headers, Map<String, Object> request)
-    {
+    public BlueprintDraftEntity createDraft(@Context HttpHeaders headers, Map<String, Object> request) {
         State.UserRec user = host.caller(headers);
         State.ContentRec draft = createFromBlueprint(user, request, "draft");
         long draftId = draft.id;
-        if (user == null && !state.siteFeatures.contains("site-wide.shared-drafts"))
-        {
+        if (user == null && !state.siteFeatures.contains("site-wide.shared-drafts")) {
             state.contents.remove(draft.id);
             draftId = 0;
         }
@@ -196,14 +165,11 @@ public class CreateDialogResource
     }
 
     @SuppressWarnings("unchecked")
-    private State.ContentRec createFromBlueprint(State.UserRec user, Map<String, Object> request, String status)
-    {
+    private State.ContentRec createFromBlueprint(State.UserRec user, Map<String, Object> request, String status) {
         String spaceKey = (String) request.get("spaceKey");
-        synchronized (state)
-        {
+        synchronized (state) {
             Set<String> perms = state.spacePermissions(spaceKey, user);
-            if (!perms.contains(State.EDIT) || (user == null && !perms.contains(State.VIEW)))
-            {
+            if (!perms.contains(State.EDIT) || (user == null && !perms.contains(State.VIEW))) {
                 throw new State.Refused(403, "You are not permitted to create content in space: " + spaceKey);
             }
             return state.createFromBlueprint((String) request.get("moduleCompleteKey"), spaceKey, (String) request.get("title"),
@@ -214,18 +180,14 @@ public class CreateDialogResource
     /** Creates a space from a space blueprint: spaceKey, name, spaceBlueprintId; the space starts with the blueprint's promotions. */
     @POST
     @Path("space-blueprint/create-space")
-    public Map<String, Object> createSpace(@Context HttpHeaders headers, Map<String, Object> request)
-    {
+    public Map<String, Object> createSpace(@Context HttpHeaders headers, Map<String, Object> request) {
         State.UserRec user = host.caller(headers);
-        synchronized (state)
-        {
-            if (user == null || !(state.isSiteAdmin(user) || user.globalPerms.contains(State.CREATE_SPACE)))
-            {
+        synchronized (state) {
+            if (user == null || !(state.isSiteAdmin(user) || user.globalPerms.contains(State.CREATE_SPACE))) {
                 throw new State.Refused(403, "You are not permitted to create spaces");
             }
             SpaceBlueprint blueprint = state.spaceBlueprints.get(UUID.fromString((String) request.get("spaceBlueprintId")));
-            if (blueprint == null)
-            {
+            if (blueprint == null) {
                 throw new State.Refused(404, "No space blueprint with id: " + request.get("spaceBlueprintId"));
             }
             State.SpaceRec space = state.createSpace((String) request.get("spaceKey"), (String) request.get("name"), user, false);
@@ -238,42 +200,34 @@ public class CreateDialogResource
     /** Promotes (PUT) or demotes (DELETE) a blueprint module key, or "template:" and a user template id, in a space. */
     @PUT
     @Path("promotions/{spaceKey}/{item}")
-    public void promote(@Context HttpHeaders headers, @PathParam("spaceKey") String spaceKey, @PathParam("item") String item)
-    {
+    public void promote(@Context HttpHeaders headers, @PathParam("spaceKey") String spaceKey, @PathParam("item") String item) {
         promotions(headers, spaceKey).add(item);
     }
 
     @DELETE
     @Path("promotions/{spaceKey}/{item}")
-    public void demote(@Context HttpHeaders headers, @PathParam("spaceKey") String spaceKey, @PathParam("item") String item)
-    {
+    public void demote(@Context HttpHeaders headers, @PathParam("spaceKey") String spaceKey, @PathParam("item") String item) {
         promotions(headers, spaceKey).remove(item);
     }
 
-    private Set<String> promotions(HttpHeaders headers, String spaceKey)
-    {
+    private Set<String> promotions(HttpHeaders headers, String spaceKey) {
         State.UserRec user = host.caller(headers);
-        synchronized (state)
-        {
+        synchronized (state) {
             checkModuleAdmin(user, spaceKey);
             return state.space(spaceKey).promoted;
         }
     }
 
-    private State.UserRec requireUser(HttpHeaders headers)
-    {
+    private State.UserRec requireUser(HttpHeaders headers) {
         State.UserRec user = host.caller(headers);
-        if (user == null)
-        {
+        if (user == null) {
             throw new State.Refused(401, "Client must be authenticated to access this resource");
         }
         return user;
     }
 
-    private void requireSiteAdmin(HttpHeaders headers)
-    {
-        if (!state.isSiteAdmin(requireUser(headers)))
-        {
+    private void requireSiteAdmin(HttpHeaders headers) {
+        if (!state.isSiteAdmin(requireUser(headers))) {
             throw new State.Refused(403, "Only site administrators can make this request");
         }
     }

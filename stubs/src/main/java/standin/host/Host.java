@@ -28,8 +28,7 @@ import javax.ws.rs.ext.ExceptionMapper;
 
 import org.springframework.beans.factory.DisposableBean;
 
-public class Host
-{
+public class Host {
     private static Host instance;
 
     public final HostEventPublisher events = new HostEventPublisher();
@@ -40,23 +39,17 @@ public class Host
     private final HttpServer server;
     private final Map<String, List<Object>> restModules = new HashMap<>();
 
-    public static synchronized Host get()
-    {
-        if (instance == null)
-        {
+    public static synchronized Host get() {
+        if (instance == null) {
             instance = new Host();
         }
         return instance;
     }
 
-    private Host()
-    {
-        try
-        {
+    private Host() {
+        try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        }
-        catch (java.io.IOException e)
-        {
+        } catch (java.io.IOException e) {
             throw new IllegalStateException("The stand-in host cannot listen", e);
         }
         server.setExecutor(Executors.newCachedThreadPool(task -> {
@@ -69,17 +62,14 @@ public class Host
         server.start();
     }
 
-    private static HttpHandler container(List<Object> resources)
-    {
+    private static HttpHandler container(List<Object> resources) {
         DefaultResourceConfig config = new DefaultResourceConfig();
         config.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, true);
         config.getSingletons().addAll(resources);
         config.getSingletons().add(new Json());
-        config.getSingletons().add(new ExceptionMapper<State.Refused>()
-        {
+        config.getSingletons().add(new ExceptionMapper<State.Refused>() {
             @Override
-            public Response toResponse(State.Refused e)
-            {
+            public Response toResponse(State.Refused e) {
                 return Response.status(e.status).type("application/json")
                         .entity(Json.GSON.toJson(Map.of("statusCode", e.status, "message", e.getMessage()))).build();
             }
@@ -87,8 +77,7 @@ public class Host
         Map<String, Object> attributes = new ConcurrentHashMap<>();
         ServletContext servletContext = (ServletContext) Proxy.newProxyInstance(Host.class.getClassLoader(),
                 new Class<?>[] {ServletContext.class}, (proxy, method, args) -> {
-                    switch (method.getName())
-                    {
+                    switch (method.getName()) {
                         case "getAttribute": return attributes.get(args[0]);
                         case "setAttribute": attributes.put((String) args[0], args[1]); return null;
                         default: return null;
@@ -99,36 +88,27 @@ public class Host
     }
 
     /** Installs a plugin, hosting each of its REST modules; a plugin installed again replaces the old one, whose resources are destroyed. */
-    public synchronized void installPlugin(State.PluginRec plugin)
-    {
+    public synchronized void installPlugin(State.PluginRec plugin) {
         state.installPlugin(plugin);
-        for (State.Module module : plugin.modules)
-        {
-            if (!module.type.equals("rest"))
-            {
+        for (State.Module module : plugin.modules) {
+            if (!module.type.equals("rest")) {
                 continue;
             }
             String path = "/rest" + module.attrs.get("path") + "/" + module.attrs.get("version");
             List<Object> old = restModules.remove(path);
-            if (old != null)
-            {
+            if (old != null) {
                 server.removeContext(path);
                 old.stream().filter(DisposableBean.class::isInstance).forEach(resource -> {
-                    try
-                    {
+                    try {
                         ((DisposableBean) resource).destroy();
-                    }
-                    catch (Exception e)
-                    {
+                    } catch (Exception e) {
                         throw new IllegalStateException(e);
                     }
                 });
             }
             List<Object> resources = new ArrayList<>();
-            for (Class<?> type : plugin.classes)
-            {
-                if (type.isAnnotationPresent(Path.class) && (module.text.isEmpty() || type.getPackageName().equals(module.text)))
-                {
+            for (Class<?> type : plugin.classes) {
+                if (type.isAnnotationPresent(Path.class) && (module.text.isEmpty() || type.getPackageName().equals(module.text))) {
                     resources.add(newResource(type));
                 }
             }
@@ -137,31 +117,22 @@ public class Host
         }
     }
 
-    private Object newResource(Class<?> type)
-    {
-        try
-        {
-            try
-            {
+    private Object newResource(Class<?> type) {
+        try {
+            try {
                 return type.getConstructor(EventPublisher.class).newInstance(events);
-            }
-            catch (NoSuchMethodException e)
-            {
+            } catch (NoSuchMethodException e) {
                 return type.getConstructor().newInstance();
             }
-        }
-        catch (ReflectiveOperationException e)
-        {
+        } catch (ReflectiveOperationException e) {
             throw new State.Refused(400, "Cannot create the plugin's resource " + type.getName() + ": " + e);
         }
     }
 
     /** The user whom a request carries, by basic auth or by a browser session, or null for anonymous. */
-    public State.UserRec caller(HttpHeaders headers)
-    {
+    public State.UserRec caller(HttpHeaders headers) {
         String authorization = headers.getRequestHeaders().getFirst("Authorization");
-        if (authorization != null && authorization.startsWith("Basic "))
-        {
+        if (authorization != null && authorization.startsWith("Basic ")) {
             String[] pair = new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8).split(":", 2);
             return state.authenticate(pair[0], pair.length > 1 ? pair[1] : "");
         }

@@ -8,26 +8,18 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class HostEventPublisher implements EventPublisher
-{
+public class HostEventPublisher implements EventPublisher {
     private final List<Object> listeners = new CopyOnWriteArrayList<>();
 
     @Override
-    public void publish(Object event)
-    {
-        for (Object listener : listeners)
-        {
-            for (Method method : listener.getClass().getMethods())
-            {
+    public void publish(Object event) {
+        for (Object listener : listeners) {
+            for (Method method : listener.getClass().getMethods()) {
                 if (method.isAnnotationPresent(EventListener.class) && method.getParameterCount() == 1
-                    && method.getParameterTypes()[0].isInstance(event))
-                {
-                    try
-                    {
+                    && method.getParameterTypes()[0].isInstance(event)) {
+                    try {
                         method.invoke(listener, event);
-                    }
-                    catch (ReflectiveOperationException e)
-                    {
+                    } catch (ReflectiveOperationException e) {
                         throw new IllegalStateException("Listener failed on " + event, e);
                     }
                 }
@@ -36,14 +28,12 @@ public class HostEventPublisher implements EventPublisher
     }
 
     @Override
-    public void register(Object listener)
-    {
+    public void register(Object listener) {
         listeners.add(listener);
     }
 
     @Override
-    public void unregister(Object listener)
-    {
+    public void unregister(Object listener) {
         listeners.remove(listener);
     }
 }

@@ -8,23 +8,19 @@ import javax.ws.rs.core.MediaType;
 
 @Path("/")
 @Produces(MediaType.TEXT_HTML)
-public class PageResource
-{
+public class PageResource {
     private final Host host;
 
-    PageResource(Host host)
-    {
+    PageResource(Host host) {
         this.host = host;
     }
 
-    static String viewUrl(State.ContentRec content)
-    {
+    static String viewUrl(State.ContentRec content) {
         return "/pages/viewpage.action?pageId=" + content.id;
     }
 
     @GET
-    public String root()
-    {
+    public String root() {
         return "<!DOCTYPE html><html><head><title>Stand-in host</title></head><body></body></html>";
     }
 }

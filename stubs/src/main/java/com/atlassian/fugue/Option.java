@@ -1,22 +1,18 @@
 // Stand-in for the functional library's optional value: only the members that this project's code calls.
 package com.atlassian.fugue;
 
-public final class Option<T>
-{
+public final class Option<T> {
     private final T value;
 
-    private Option(T value)
-    {
+    private Option(T value) {
         this.value = value;
     }
 
-    public static <T> Option<T> option(T value)
-    {
+    public static <T> Option<T> option(T value) {
         return new Option<>(value);
     }
 
-    public T getOrNull()
-    {
+    public T getOrNull() {
         return value;
     }
 }

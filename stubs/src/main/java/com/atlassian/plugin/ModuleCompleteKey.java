@@ -1,17 +1,14 @@
 // Stand-in for the plugin framework's type: only the members that this project's code calls.
 package com.atlassian.plugin;
 
-public class ModuleCompleteKey
-{
+public class ModuleCompleteKey {
     private final String completeKey;
 
-    public ModuleCompleteKey(String completeKey)
-    {
+    public ModuleCompleteKey(String completeKey) {
         this.completeKey = completeKey;
     }
 
-    public String getCompleteKey()
-    {
+    public String getCompleteKey() {
         return completeKey;
     }
 }

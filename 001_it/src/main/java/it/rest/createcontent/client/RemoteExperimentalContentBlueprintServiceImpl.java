@@ -47,8 +47,13 @@ public class RemoteExperimentalContentBlueprintServiceImpl extends AbstractRemot
     @Override
     public Promise<Content> publishInstance(Content instance, Expansion... expansions)
     {
-        // Not implemented; always returns null.
-        return null;
+        // The draft is POSTed to <experimental REST base>/cc/content/blueprint/instance/<content id>,
+        // and the published content is read back.
+        WebResource resource = newContentWebResource().path("blueprint")
+                                              .path("instance")
+                                              .path(String.valueOf(instance.getId().asLong()));
+        resource = addExpansions(resource, expansions);
+        return postFuture(resource, Content.class, instance);
     }
 
 }

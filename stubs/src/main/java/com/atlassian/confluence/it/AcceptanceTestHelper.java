@@ -7,29 +7,24 @@ import com.atlassian.confluence.it.usermanagement.UserManagementHelper;
 import standin.host.Host;
 
 /** Starts the host on first use and puts back its base state for each test. */
-public class AcceptanceTestHelper
-{
+public class AcceptanceTestHelper {
     public static final Space TEST_SPACE = Space.TEST;
 
     private final Host host = Host.get();
 
-    public void setUp()
-    {
+    public void setUp() {
         host.state.reset();
     }
 
-    public String getBaseUrl()
-    {
+    public String getBaseUrl() {
         return host.baseUrl;
     }
 
-    public ConfluenceRpc getRpc()
-    {
+    public ConfluenceRpc getRpc() {
         return new ConfluenceRpc(host);
     }
 
-    public UserManagementHelper getUserHelper()
-    {
+    public UserManagementHelper getUserHelper() {
         return new UserManagementHelper(host.state);
     }
 }

@@ -4,35 +4,27 @@ package com.atlassian.confluence.it;
 import standin.host.State;
 
 /** Turns site dark features on and off on the host. */
-public class DarkFeaturesHelper
-{
+public class DarkFeaturesHelper {
     private final State state;
 
-    public DarkFeaturesHelper(State state)
-    {
+    public DarkFeaturesHelper(State state) {
         this.state = state;
     }
 
-    public void enableSiteFeature(String feature)
-    {
-        synchronized (state)
-        {
+    public void enableSiteFeature(String feature) {
+        synchronized (state) {
             state.siteFeatures.add(feature);
         }
     }
 
-    public void disableSiteFeature(String feature)
-    {
-        synchronized (state)
-        {
+    public void disableSiteFeature(String feature) {
+        synchronized (state) {
             state.siteFeatures.remove(feature);
         }
     }
 
-    public boolean isSiteFeatureEnabled(String feature)
-    {
-        synchronized (state)
-        {
+    public boolean isSiteFeatureEnabled(String feature) {
+        synchronized (state) {
             return state.siteFeatures.contains(feature);
         }
     }

@@ -1,19 +1,16 @@
 // Stand-in for the wiki server's acceptance-test library: only the members that this project's code calls.
 package com.atlassian.confluence.it;
 
-public enum GlobalPermission
-{
+public enum GlobalPermission {
     CONFLUENCE_ADMIN("admin");
 
     private final String value;
 
-    GlobalPermission(String value)
-    {
+    GlobalPermission(String value) {
         this.value = value;
     }
 
-    public String getValue()
-    {
+    public String getValue() {
         return value;
     }
 }

@@ -1,19 +1,16 @@
 // Stand-in for the wiki server's acceptance-test library: only the members that this project's code calls.
 package com.atlassian.confluence.it;
 
-public enum Group
-{
+public enum Group {
     USERS("confluence-users");
 
     private final String name;
 
-    Group(String name)
-    {
+    Group(String name) {
         this.name = name;
     }
 
-    public String getName()
-    {
+    public String getName() {
         return name;
     }
 }

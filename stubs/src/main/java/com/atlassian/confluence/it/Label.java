@@ -1,17 +1,14 @@
 // Stand-in for the wiki server's acceptance-test library: only the members that this project's code calls.
 package com.atlassian.confluence.it;
 
-public class Label
-{
+public class Label {
     private final String name;
 
-    public Label(String name)
-    {
+    public Label(String name) {
         this.name = name;
     }
 
-    public String getName()
-    {
+    public String getName() {
         return name;
     }
 }

@@ -10,40 +10,33 @@ import javax.ws.rs.core.MediaType;
 
 import standin.host.Json;
 
-public class RestHelper
-{
+public class RestHelper {
     /** A resource at the url, as the user by basic auth; anonymous or null sends no credentials. */
-    public static WebResource newResource(String url, User user)
-    {
+    public static WebResource newResource(String url, User user) {
         WebResource resource = Json.client().resource(url);
-        if (user != null && user.getUsername() != null)
-        {
+        if (user != null && user.getUsername() != null) {
             resource.addFilter(new HTTPBasicAuthFilter(user.getUsername(), user.getPassword()));
         }
         return resource;
     }
 
     /** The body of a GET, whatever its status. */
-    public static <T> T doRawGet(WebResource resource, Class<T> type, String mediaType)
-    {
+    public static <T> T doRawGet(WebResource resource, Class<T> type, String mediaType) {
         return resource.accept(mediaType).get(ClientResponse.class).getEntity(type);
     }
 
     /** The JSON body of a GET; an error status throws, with the host's error text as its message. */
-    public static String getJsonResponseString(WebResource resource)
-    {
+    public static String getJsonResponseString(WebResource resource) {
         ClientResponse response = resource.accept(MediaType.APPLICATION_JSON_TYPE).get(ClientResponse.class);
         String body = response.getEntity(String.class);
-        if (response.getStatus() >= 300)
-        {
+        if (response.getStatus() >= 300) {
             throw new UniformInterfaceException(body, response, false);
         }
         return body;
     }
 
     /** The body of a PUT, whatever its status. */
-    public static String doPut(WebResource resource, String entity)
-    {
+    public static String doPut(WebResource resource, String entity) {
         return resource.type(MediaType.APPLICATION_JSON_TYPE).accept(MediaType.APPLICATION_JSON_TYPE)
                 .put(ClientResponse.class, entity).getEntity(String.class);
     }

@@ -1,19 +1,16 @@
 // Stand-in for the wiki server's acceptance-test library: only the members that this project's code calls.
 package com.atlassian.confluence.it;
 
-public class Space
-{
+public class Space {
     public static final Space TEST = new Space("TST");
 
     private final String key;
 
-    public Space(String key)
-    {
+    public Space(String key) {
         this.key = key;
     }
 
-    public String getKey()
-    {
+    public String getKey() {
         return key;
     }
 }

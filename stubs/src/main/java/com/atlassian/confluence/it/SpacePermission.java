@@ -1,19 +1,16 @@
 // Stand-in for the wiki server's acceptance-test library: only the members that this project's code calls.
 package com.atlassian.confluence.it;
 
-public enum SpacePermission
-{
+public enum SpacePermission {
     VIEW("view"), PAGE_EDIT("edit"), ADMINISTER("administer");
 
     private final String value;
 
-    SpacePermission(String value)
-    {
+    SpacePermission(String value) {
         this.value = value;
     }
 
-    public String getValue()
-    {
+    public String getValue() {
         return value;
     }
 }

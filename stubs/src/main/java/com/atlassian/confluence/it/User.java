@@ -1,8 +1,7 @@
 // Stand-in for the wiki server's acceptance-test library: only the members that this project's code calls.
 package com.atlassian.confluence.it;
 
-public class User
-{
+public class User {
     public static final User ADMIN = new User("admin", "admin");
     public static final User TEST = new User("test", "test");
     public static final User TEST2 = new User("test2", "test2");
@@ -11,19 +10,16 @@ public class User
     private final String username;
     private final String password;
 
-    public User(String username, String password)
-    {
+    public User(String username, String password) {
         this.username = username;
         this.password = password;
     }
 
-    public String getUsername()
-    {
+    public String getUsername() {
         return username;
     }
 
-    public String getPassword()
-    {
+    public String getPassword() {
         return password;
     }
 }

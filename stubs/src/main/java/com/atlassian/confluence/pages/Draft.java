@@ -1,8 +1,7 @@
 // Stand-in for the wiki server's draft type: only the members that this project's code calls.
 package com.atlassian.confluence.pages;
 
-public class Draft
-{
+public class Draft {
     /** The page id that a draft of a page not yet created carries. */
     public static final String NEW = "NEW";
 }

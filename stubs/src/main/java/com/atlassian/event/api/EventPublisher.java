@@ -1,8 +1,7 @@
 // Stand-in for the event library's publisher: only the members that this project's code calls.
 package com.atlassian.event.api;
 
-public interface EventPublisher
-{
+public interface EventPublisher {
     void publish(Object event);
 
     void register(Object listener);

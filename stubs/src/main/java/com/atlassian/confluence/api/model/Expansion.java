@@ -1,17 +1,14 @@
 // Stand-in for the wiki server's API type: only the members that this project's code calls.
 package com.atlassian.confluence.api.model;
 
-public class Expansion
-{
+public class Expansion {
     private final String propertyName;
 
-    public Expansion(String propertyName)
-    {
+    public Expansion(String propertyName) {
         this.propertyName = propertyName;
     }
 
-    public String getPropertyName()
-    {
+    public String getPropertyName() {
         return propertyName;
     }
 }

@@ -3,10 +3,8 @@ package com.atlassian.confluence.event.events;
 
 import java.util.EventObject;
 
-public abstract class ConfluenceEvent extends EventObject
-{
-    protected ConfluenceEvent(Object source)
-    {
+public abstract class ConfluenceEvent extends EventObject {
+    protected ConfluenceEvent(Object source) {
         super(source);
     }
 }

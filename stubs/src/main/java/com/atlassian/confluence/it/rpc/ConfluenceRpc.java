@@ -18,137 +18,109 @@ import standin.host.Host;
 import standin.host.State;
 
 /** The remote-procedure calls of the acceptance tests, acting on the host's state as the user who logged in. */
-public class ConfluenceRpc
-{
+public class ConfluenceRpc {
     private final Host host;
     private final State state;
     /** Carries the user who logged in last to the REST clients made on it. */
     public final AuthenticatedWebResourceProvider baseResourceProvider;
     public final AdminRpc admin;
 
-    public ConfluenceRpc(Host host)
-    {
+    public ConfluenceRpc(Host host) {
         this.host = host;
         this.state = host.state;
         this.baseResourceProvider = new AuthenticatedWebResourceProvider(host.baseUrl);
         this.admin = new AdminRpc();
     }
 
-    public void logIn(User user)
-    {
-        if (state.authenticate(user.getUsername(), user.getPassword()) == null)
-        {
+    public void logIn(User user) {
+        if (state.authenticate(user.getUsername(), user.getPassword()) == null) {
             throw new IllegalStateException("Cannot log in as " + user.getUsername());
         }
         baseResourceProvider.setAuthContext(user.getUsername(), user.getPassword().toCharArray());
     }
 
-    public void grantPermission(SpacePermission permission, Space space, User user)
-    {
+    public void grantPermission(SpacePermission permission, Space space, User user) {
         state.grantSpacePermission(space.getKey(), user.getUsername() == null ? State.ANONYMOUS : user.getUsername(), permission.getValue());
     }
 
-    public void grantAnonymousPermission(SpacePermission permission, Space space)
-    {
+    public void grantAnonymousPermission(SpacePermission permission, Space space) {
         grantPermission(permission, space, User.ANONYMOUS);
     }
 
-    public void revokePermission(GlobalPermission permission, User user)
-    {
-        synchronized (state)
-        {
+    public void revokePermission(GlobalPermission permission, User user) {
+        synchronized (state) {
             state.user(user.getUsername()).globalPerms.remove(permission.getValue());
         }
     }
 
-    public void grantAnonymousUsePermission()
-    {
+    public void grantAnonymousUsePermission() {
         admin.permissions.enableAnonymousUseConfluence();
     }
 
-    public void enableAnonymousAccess()
-    {
+    public void enableAnonymousAccess() {
         admin.permissions.enableAnonymousUseConfluence();
     }
 
-    public PluginHelper getPluginHelper()
-    {
+    public PluginHelper getPluginHelper() {
         return new DefaultPluginHelper(null, null);
     }
 
-    public DarkFeaturesHelper getDarkFeaturesHelper()
-    {
+    public DarkFeaturesHelper getDarkFeaturesHelper() {
         return admin.darkFeature;
     }
 
-    public boolean isDarkFeatureEnabled(String feature)
-    {
+    public boolean isDarkFeatureEnabled(String feature) {
         return admin.darkFeature.isSiteFeatureEnabled(feature);
     }
 
-    public String getConfiguredBaseUrl()
-    {
+    public String getConfiguredBaseUrl() {
         return host.baseUrl;
     }
 
-    public List<Label> getLabels(long contentId)
-    {
-        synchronized (state)
-        {
+    public List<Label> getLabels(long contentId) {
+        synchronized (state) {
             return state.content(contentId).labels.stream().map(Label::new).collect(Collectors.toList());
         }
     }
 
     /** Whether the user has an editor draft of that page id and type in the space. */
-    public boolean doesDraftExist(String pageId, String owner, String type, String spaceKey)
-    {
-        synchronized (state)
-        {
+    public boolean doesDraftExist(String pageId, String owner, String type, String spaceKey) {
+        synchronized (state) {
             return state.drafts.stream().anyMatch(draft -> draft.pageId.equals(pageId) && draft.owner.equals(owner)
                                                            && draft.type.equals(type) && draft.spaceKey.equals(spaceKey));
         }
     }
 
-    public class AdminRpc
-    {
+    public class AdminRpc {
         public final PermissionsAdminRpc permissions = new PermissionsAdminRpc();
         public final DarkFeaturesHelper darkFeature = new DarkFeaturesHelper(state);
     }
 
-    public class PermissionsAdminRpc
-    {
-        public void enableAnonymousUseConfluence()
-        {
+    public class PermissionsAdminRpc {
+        public void enableAnonymousUseConfluence() {
             setAnonymousUse(true);
         }
 
-        public void disableAnonymousUseConfluence()
-        {
+        public void disableAnonymousUseConfluence() {
             setAnonymousUse(false);
         }
 
-        public void enableUnlicensedAuthenticatedUseConfluence()
-        {
+        public void enableUnlicensedAuthenticatedUseConfluence() {
             setUnlicensedAuthenticatedUse(true);
         }
 
-        public void disableUnlicensedAuthenticatedUseConfluence()
-        {
+        public void disableUnlicensedAuthenticatedUseConfluence() {
             setUnlicensedAuthenticatedUse(false);
         }
 
-        private void setAnonymousUse(boolean on)
-        {
-            synchronized (state)
-            {
+        private void setAnonymousUse(boolean on) {
+            synchronized (state) {
                 state.anonymousUse = on;
             }
         }
 
-        private void setUnlicensedAuthenticatedUse(boolean on)
-        {
-            synchronized (state)
-            {
+        private void setUnlicensedAuthenticatedUse(boolean on) {
+            synchronized (state) {
                 state.unlicensedAuthenticatedUse = on;
             }
         }

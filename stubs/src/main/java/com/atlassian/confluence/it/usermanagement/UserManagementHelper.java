@@ -6,38 +6,30 @@ import com.atlassian.confluence.it.User;
 
 import standin.host.State;
 
-public class UserManagementHelper
-{
+public class UserManagementHelper {
     private final State state;
 
-    public UserManagementHelper(State state)
-    {
+    public UserManagementHelper(State state) {
         this.state = state;
     }
 
-    public void createUser(User user)
-    {
+    public void createUser(User user) {
         state.createUser(user.getUsername(), user.getPassword());
     }
 
-    public void addUserToGroup(User user, Group group)
-    {
-        synchronized (state)
-        {
+    public void addUserToGroup(User user, Group group) {
+        synchronized (state) {
             state.user(user.getUsername()).groups.add(group.getName());
         }
     }
 
-    public void removeUserFromGroup(User user, Group group)
-    {
-        synchronized (state)
-        {
+    public void removeUserFromGroup(User user, Group group) {
+        synchronized (state) {
             state.user(user.getUsername()).groups.remove(group.getName());
         }
     }
 
-    public void removeUser(User user)
-    {
+    public void removeUser(User user) {
         state.removeUser(user.getUsername());
     }
 }

@@ -14,59 +14,48 @@ import com.sun.jersey.api.client.WebResource;
 import javax.ws.rs.core.MediaType;
 
 /** Remote content service over /rest/api/content; RemoteServiceProxyCreator makes a ContentService of it. */
-public class RemoteContentServiceImpl extends AbstractRemoteService<ContentService>
-{
-    public RemoteContentServiceImpl(AuthenticatedWebResourceProvider provider, ListeningExecutorService executor)
-    {
+public class RemoteContentServiceImpl extends AbstractRemoteService<ContentService> {
+    public RemoteContentServiceImpl(AuthenticatedWebResourceProvider provider, ListeningExecutorService executor) {
         super(provider, executor);
     }
 
-    private WebResource content()
-    {
+    private WebResource content() {
         return newRestWebResource().path("api").path("content");
     }
 
-    public RemoteContentFinder find()
-    {
+    public RemoteContentFinder find() {
         return new RemoteContentFinder();
     }
 
-    public Promise<Content> create(Content content)
-    {
+    public Promise<Content> create(Content content) {
         return postFuture(content(), Content.class, content);
     }
 
-    public Promise<Content> update(Content content)
-    {
+    public Promise<Content> update(Content content) {
         return future(() -> read(content().path(String.valueOf(content.getId().asLong())).type(MediaType.APPLICATION_JSON_TYPE)
                 .put(ClientResponse.class, content), Content.class));
     }
 
-    public Promise<Void> delete(Content content)
-    {
+    public Promise<Void> delete(Content content) {
         return future(() -> read(content().path(String.valueOf(content.getId().asLong())).delete(ClientResponse.class), Void.class));
     }
 
-    public class RemoteContentFinder
-    {
+    public class RemoteContentFinder {
         private ContentStatus status = ContentStatus.CURRENT;
         private ContentId id;
 
-        public RemoteContentFinder withStatus(ContentStatus status)
-        {
+        public RemoteContentFinder withStatus(ContentStatus status) {
             this.status = status;
             return this;
         }
 
-        public RemoteContentFinder withId(ContentId id)
-        {
+        public RemoteContentFinder withId(ContentId id) {
             this.id = id;
             return this;
         }
 
         /** The content with that id and status, or null when the host finds none. */
-        public Promise<Content> fetchOneOrNull()
-        {
+        public Promise<Content> fetchOneOrNull() {
             return future(() -> {
                 ClientResponse response = content().path(String.valueOf(id.asLong()))
                         .queryParam("status", status.name().toLowerCase()).get(ClientResponse.class);

@@ -8,23 +8,18 @@ import standin.host.Host;
 import standin.host.State;
 
 /** Installs plugins on the host. */
-public class DefaultPluginHelper implements PluginHelper
-{
-    public DefaultPluginHelper(ConfluenceRpcClient rpcClient, ConfluenceRestClient restClient)
-    {
+public class DefaultPluginHelper implements PluginHelper {
+    public DefaultPluginHelper(ConfluenceRpcClient rpcClient, ConfluenceRestClient restClient) {
     }
 
     @Override
-    public void installPlugin(UploadablePlugin plugin)
-    {
+    public void installPlugin(UploadablePlugin plugin) {
         Host.get().installPlugin(new State.PluginRec(plugin.getKey(), plugin.getName(), plugin.getFiles(), plugin.getClasses()));
     }
 
     @Override
-    public void installPluginIfNotInstalled(Plugin plugin)
-    {
-        if (!Host.get().state.plugins.containsKey(plugin.getKey()))
-        {
+    public void installPluginIfNotInstalled(Plugin plugin) {
+        if (!Host.get().state.plugins.containsKey(plugin.getKey())) {
             installPlugin((UploadablePlugin) plugin);
         }
     }

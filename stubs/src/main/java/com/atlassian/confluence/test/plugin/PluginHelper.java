@@ -1,8 +1,7 @@
 // Stand-in for the wiki server's test framework: only the members that this project's code calls.
 package com.atlassian.confluence.test.plugin;
 
-public interface PluginHelper
-{
+public interface PluginHelper {
     void installPlugin(UploadablePlugin plugin);
 
     void installPluginIfNotInstalled(Plugin plugin);

@@ -1,18 +1,15 @@
 // Stand-in for the wiki server's test framework: only the members that this project's code calls.
 package com.atlassian.confluence.test.plugin;
 
-public class SimplePlugin implements Plugin
-{
+public class SimplePlugin implements Plugin {
     private final String key;
 
-    public SimplePlugin(String key)
-    {
+    public SimplePlugin(String key) {
         this.key = key;
     }
 
     @Override
-    public String getKey()
-    {
+    public String getKey() {
         return key;
     }
 }

@@ -5,32 +5,27 @@ import java.util.List;
 import java.util.Map;
 
 /** A plugin made of files and classes, to be installed on the host. */
-public class UploadablePlugin extends SimplePlugin
-{
+public class UploadablePlugin extends SimplePlugin {
     private final String name;
     private final Map<String, byte[]> files;
     private final List<Class<?>> classes;
 
-    UploadablePlugin(String key, String name, Map<String, byte[]> files, List<Class<?>> classes)
-    {
+    UploadablePlugin(String key, String name, Map<String, byte[]> files, List<Class<?>> classes) {
         super(key);
         this.name = name;
         this.files = files;
         this.classes = classes;
     }
 
-    public String getName()
-    {
+    public String getName() {
         return name;
     }
 
-    public Map<String, byte[]> getFiles()
-    {
+    public Map<String, byte[]> getFiles() {
         return files;
     }
 
-    public List<Class<?>> getClasses()
-    {
+    public List<Class<?>> getClasses() {
         return classes;
     }
 }

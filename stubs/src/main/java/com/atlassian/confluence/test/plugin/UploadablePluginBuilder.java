@@ -11,58 +11,45 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class UploadablePluginBuilder
-{
+public class UploadablePluginBuilder {
     private final String key;
     private final String name;
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final List<Class<?>> classes = new ArrayList<>();
 
-    public UploadablePluginBuilder(String key, String name)
-    {
+    public UploadablePluginBuilder(String key, String name) {
         this.key = key;
         this.name = name;
     }
 
     /** Adds the classpath resource at the path as the plugin's file of that name. */
-    public UploadablePluginBuilder addClasspathResource(String fileName, String path)
-    {
-        try (InputStream in = UploadablePluginBuilder.class.getClassLoader().getResourceAsStream(path))
-        {
-            if (in == null)
-            {
+    public UploadablePluginBuilder addClasspathResource(String fileName, String path) {
+        try (InputStream in = UploadablePluginBuilder.class.getClassLoader().getResourceAsStream(path)) {
+            if (in == null) {
                 throw new IllegalArgumentException("No classpath resource: " + path);
             }
             files.put(fileName, in.readAllBytes());
             return this;
-        }
-        catch (IOException e)
-        {
+        } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    public UploadablePluginBuilder addFile(String fileName, File file)
-    {
-        try
-        {
+    public UploadablePluginBuilder addFile(String fileName, File file) {
+        try {
             files.put(fileName, Files.readAllBytes(file.toPath()));
             return this;
-        }
-        catch (IOException e)
-        {
+        } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    public UploadablePluginBuilder addJavaClass(Class<?> type)
-    {
+    public UploadablePluginBuilder addJavaClass(Class<?> type) {
         classes.add(type);
         return this;
     }
 
-    public UploadablePlugin buildUploadablePlugin()
-    {
+    public UploadablePlugin buildUploadablePlugin() {
         return new UploadablePlugin(key, name, files, classes);
     }
 }

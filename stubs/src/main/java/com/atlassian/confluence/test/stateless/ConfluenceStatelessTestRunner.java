@@ -26,57 +26,41 @@ import org.junit.runners.model.Statement;
  * tested product and the clients; its static @Fixture fields are made once before the class, and
  * those that a test names in @ResetFixtures anew before that test.
  */
-public class ConfluenceStatelessTestRunner extends BlockJUnit4ClassRunner
-{
-    public ConfluenceStatelessTestRunner(Class<?> testClass) throws InitializationError
-    {
+public class ConfluenceStatelessTestRunner extends BlockJUnit4ClassRunner {
+    public ConfluenceStatelessTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
-        try
-        {
-            for (Field field : staticFields(testClass))
-            {
-                if (field.isAnnotationPresent(Inject.class))
-                {
+        try {
+            for (Field field : staticFields(testClass)) {
+                if (field.isAnnotationPresent(Inject.class)) {
                     field.set(null, injectable(field.getType()));
                 }
             }
-        }
-        catch (IllegalAccessException e)
-        {
+        } catch (IllegalAccessException e) {
             throw new InitializationError(e);
         }
     }
 
-    private static Object injectable(Class<?> type)
-    {
-        if (type == ConfluenceRpcClient.class)
-        {
+    private static Object injectable(Class<?> type) {
+        if (type == ConfluenceRpcClient.class) {
             return new ConfluenceRpcClient();
         }
-        if (type == ConfluenceRestClient.class)
-        {
+        if (type == ConfluenceRestClient.class) {
             return new ConfluenceRestClient();
         }
-        if (type == ConfluenceTestedProduct.class)
-        {
+        if (type == ConfluenceTestedProduct.class) {
             return ConfluenceTestedProduct.get();
         }
-        if (type == GlobalElementFinder.class)
-        {
+        if (type == GlobalElementFinder.class) {
             return ConfluenceTestedProduct.get().getFinder();
         }
         throw new IllegalStateException("Nothing to inject of " + type);
     }
 
-    private static List<Field> staticFields(Class<?> type)
-    {
+    private static List<Field> staticFields(Class<?> type) {
         List<Field> fields = new ArrayList<>();
-        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass())
-        {
-            for (Field field : c.getDeclaredFields())
-            {
-                if (Modifier.isStatic(field.getModifiers()))
-                {
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers())) {
                     field.setAccessible(true);
                     fields.add(field);
                 }
@@ -85,31 +69,22 @@ public class ConfluenceStatelessTestRunner extends BlockJUnit4ClassRunner
         return fields;
     }
 
-    private AbstractFixture<?> fixture(Field field)
-    {
-        try
-        {
+    private AbstractFixture<?> fixture(Field field) {
+        try {
             return (AbstractFixture<?>) field.get(null);
-        }
-        catch (IllegalAccessException e)
-        {
+        } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
     }
 
     @Override
-    protected Statement classBlock(RunNotifier notifier)
-    {
+    protected Statement classBlock(RunNotifier notifier) {
         Statement statement = super.classBlock(notifier);
-        return new Statement()
-        {
+        return new Statement() {
             @Override
-            public void evaluate() throws Throwable
-            {
-                for (Field field : staticFields(getTestClass().getJavaClass()))
-                {
-                    if (field.isAnnotationPresent(Fixture.class))
-                    {
+            public void evaluate() throws Throwable {
+                for (Field field : staticFields(getTestClass().getJavaClass())) {
+                    if (field.isAnnotationPresent(Fixture.class)) {
                         fixture(field).create();
                     }
                 }
@@ -119,21 +94,16 @@ public class ConfluenceStatelessTestRunner extends BlockJUnit4ClassRunner
     }
 
     @Override
-    protected Statement withBefores(FrameworkMethod method, Object target, Statement statement)
-    {
+    protected Statement withBefores(FrameworkMethod method, Object target, Statement statement) {
         Statement befores = super.withBefores(method, target, statement);
         ResetFixtures reset = method.getAnnotation(ResetFixtures.class);
-        if (reset == null)
-        {
+        if (reset == null) {
             return befores;
         }
-        return new Statement()
-        {
+        return new Statement() {
             @Override
-            public void evaluate() throws Throwable
-            {
-                for (String name : reset.value())
-                {
+            public void evaluate() throws Throwable {
+                for (String name : reset.value()) {
                     Field field = getTestClass().getJavaClass().getDeclaredField(name);
                     field.setAccessible(true);
                     fixture(field).create();

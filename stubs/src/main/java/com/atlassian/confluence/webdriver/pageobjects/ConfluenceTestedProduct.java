@@ -3,21 +3,17 @@ package com.atlassian.confluence.webdriver.pageobjects;
 
 import com.atlassian.pageobjects.elements.GlobalElementFinder;
 
-public class ConfluenceTestedProduct
-{
+public class ConfluenceTestedProduct {
     private static ConfluenceTestedProduct instance;
 
-    public static synchronized ConfluenceTestedProduct get()
-    {
-        if (instance == null)
-        {
+    public static synchronized ConfluenceTestedProduct get() {
+        if (instance == null) {
             instance = new ConfluenceTestedProduct();
         }
         return instance;
     }
 
-    public GlobalElementFinder getFinder()
-    {
+    public GlobalElementFinder getFinder() {
         return new GlobalElementFinder();
     }
 }

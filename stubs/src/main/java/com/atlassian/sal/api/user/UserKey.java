@@ -1,17 +1,14 @@
 // Stand-in for the plugin API's user key: only the members that this project's code calls.
 package com.atlassian.sal.api.user;
 
-public class UserKey
-{
+public class UserKey {
     private final String value;
 
-    public UserKey(String value)
-    {
+    public UserKey(String value) {
         this.value = value;
     }
 
-    public String getStringValue()
-    {
+    public String getStringValue() {
         return value;
     }
 }

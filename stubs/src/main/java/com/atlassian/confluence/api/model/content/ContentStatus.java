@@ -1,7 +1,6 @@
 // Stand-in for the wiki server's API type: only the members that this project's code calls.
 package com.atlassian.confluence.api.model.content;
 
-public enum ContentStatus
-{
+public enum ContentStatus {
     CURRENT, DRAFT
 }

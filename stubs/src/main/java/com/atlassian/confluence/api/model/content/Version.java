@@ -1,32 +1,22 @@
 // Stand-in for the wiki server's API type: only the members that this project's code calls.
 package com.atlassian.confluence.api.model.content;
 
-public class Version
-{
+public class Version {
     private int number;
 
-    public int getNumber()
-    {
-        return number;
-    }
-
-    public static Builder builder()
-    {
+    public static Builder builder() {
         return new Builder();
     }
 
-    public static class Builder
-    {
+    public static class Builder {
         private final Version version = new Version();
 
-        public Builder number(int number)
-        {
+        public Builder number(int number) {
             version.number = number;
             return this;
         }
 
-        public Version build()
-        {
+        public Version build() {
             return version;
         }
     }

@@ -4,7 +4,6 @@ package com.atlassian.confluence.api.service.content;
 import com.atlassian.confluence.api.model.Expansion;
 import com.atlassian.confluence.api.model.content.template.ContentBlueprintInstance;
 
-public interface ContentBlueprintService
-{
+public interface ContentBlueprintService {
     ContentBlueprintInstance createInstance(ContentBlueprintInstance instance, Expansion... expansions);
 }

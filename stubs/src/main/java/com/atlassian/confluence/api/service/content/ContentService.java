@@ -5,8 +5,7 @@ import com.atlassian.confluence.api.model.content.Content;
 import com.atlassian.confluence.api.model.content.ContentStatus;
 import com.atlassian.confluence.api.model.content.id.ContentId;
 
-public interface ContentService
-{
+public interface ContentService {
     ContentFinder find();
 
     Content create(Content content);
@@ -15,8 +14,7 @@ public interface ContentService
 
     void delete(Content content);
 
-    interface ContentFinder
-    {
+    interface ContentFinder {
         ContentFinder withStatus(ContentStatus status);
 
         ContentFinder withId(ContentId id);

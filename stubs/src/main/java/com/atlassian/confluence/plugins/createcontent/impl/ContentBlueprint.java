@@ -5,67 +5,42 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class ContentBlueprint
-{
+public class ContentBlueprint {
     private UUID id;
     private String moduleCompleteKey;
     private String i18nNameKey;
-    private String spaceKey;
     private ContentTemplateRef indexPageTemplateRef;
     private List<ContentTemplateRef> contentTemplateRefs = new ArrayList<>();
 
-    public UUID getId()
-    {
+    public UUID getId() {
         return id;
     }
 
-    public void setId(UUID id)
-    {
+    public void setId(UUID id) {
         this.id = id;
     }
 
-    public String getModuleCompleteKey()
-    {
+    public String getModuleCompleteKey() {
         return moduleCompleteKey;
     }
 
-    public void setModuleCompleteKey(String moduleCompleteKey)
-    {
+    public void setModuleCompleteKey(String moduleCompleteKey) {
         this.moduleCompleteKey = moduleCompleteKey;
     }
 
-    public String getI18nNameKey()
-    {
-        return i18nNameKey;
-    }
-
-    public void setI18nNameKey(String i18nNameKey)
-    {
+    public void setI18nNameKey(String i18nNameKey) {
         this.i18nNameKey = i18nNameKey;
     }
 
-    public String getSpaceKey()
-    {
-        return spaceKey;
-    }
-
-    public ContentTemplateRef getIndexPageTemplateRef()
-    {
-        return indexPageTemplateRef;
-    }
-
-    public void setIndexPageTemplateRef(ContentTemplateRef indexPageTemplateRef)
-    {
+    public void setIndexPageTemplateRef(ContentTemplateRef indexPageTemplateRef) {
         this.indexPageTemplateRef = indexPageTemplateRef;
     }
 
-    public List<ContentTemplateRef> getContentTemplateRefs()
-    {
+    public List<ContentTemplateRef> getContentTemplateRefs() {
         return contentTemplateRefs;
     }
 
-    public void setContentTemplateRefs(List<ContentTemplateRef> contentTemplateRefs)
-    {
+    public void setContentTemplateRefs(List<ContentTemplateRef> contentTemplateRefs) {
         this.contentTemplateRefs = contentTemplateRefs;
     }
 }

@@ -3,8 +3,7 @@ package com.atlassian.confluence.plugins.createcontent.impl;
 
 import java.util.UUID;
 
-public class ContentTemplateRef
-{
+public class ContentTemplateRef {
     private UUID id;
     private long templateId;
     private String pluginModuleKey;
@@ -14,8 +13,7 @@ public class ContentTemplateRef
     private transient ContentBlueprint parent;
 
     public ContentTemplateRef(UUID id, long templateId, String pluginModuleKey, String name, boolean pluginClone,
-            ContentBlueprint parent)
-    {
+            ContentBlueprint parent) {
         this.id = id;
         this.templateId = templateId;
         this.pluginModuleKey = pluginModuleKey;
@@ -24,23 +22,15 @@ public class ContentTemplateRef
         this.parent = parent;
     }
 
-    public UUID getId()
-    {
+    public UUID getId() {
         return id;
     }
 
-    public void setId(UUID id)
-    {
+    public void setId(UUID id) {
         this.id = id;
     }
 
-    public String getPluginModuleKey()
-    {
+    public String getPluginModuleKey() {
         return pluginModuleKey;
-    }
-
-    public String getName()
-    {
-        return name;
     }
 }

@@ -4,38 +4,32 @@ package com.atlassian.confluence.plugins.createcontent.impl;
 import java.util.List;
 import java.util.UUID;
 
-public class SpaceBlueprint
-{
+public class SpaceBlueprint {
     private UUID id;
     private String moduleCompleteKey;
     private UUID homePageId;
     private List<String> promotedBlueprintKeys;
 
-    public SpaceBlueprint(UUID id, String moduleCompleteKey, UUID homePageId, List<String> promotedBlueprintKeys)
-    {
+    public SpaceBlueprint(UUID id, String moduleCompleteKey, UUID homePageId, List<String> promotedBlueprintKeys) {
         this.id = id;
         this.moduleCompleteKey = moduleCompleteKey;
         this.homePageId = homePageId;
         this.promotedBlueprintKeys = promotedBlueprintKeys;
     }
 
-    public UUID getId()
-    {
+    public UUID getId() {
         return id;
     }
 
-    public String getModuleCompleteKey()
-    {
+    public String getModuleCompleteKey() {
         return moduleCompleteKey;
     }
 
-    public UUID getHomePageId()
-    {
+    public UUID getHomePageId() {
         return homePageId;
     }
 
-    public List<String> getPromotedBlueprintKeys()
-    {
+    public List<String> getPromotedBlueprintKeys() {
         return promotedBlueprintKeys;
     }
 }

@@ -5,11 +5,9 @@ import com.atlassian.confluence.api.model.Expansion;
 
 import java.util.Arrays;
 
-public class ExpansionsParser
-{
+public class ExpansionsParser {
     /** Parses a comma-separated list of expansions, e.g. "space,body.storage". */
-    public static Expansion[] parse(String expansions)
-    {
+    public static Expansion[] parse(String expansions) {
         return Arrays.stream(expansions.split(",")).map(String::trim).filter(s -> !s.isEmpty()).map(Expansion::new)
                 .toArray(Expansion[]::new);
     }

@@ -7,28 +7,23 @@ import com.sun.jersey.api.client.filter.HTTPBasicAuthFilter;
 import standin.host.Json;
 
 /** Makes web resources under a base url, as the user who is logged in at the time, if any. */
-public class AuthenticatedWebResourceProvider
-{
+public class AuthenticatedWebResourceProvider {
     private final String baseUrl;
     private String username;
     private String password;
 
-    public AuthenticatedWebResourceProvider(String baseUrl)
-    {
+    public AuthenticatedWebResourceProvider(String baseUrl) {
         this.baseUrl = baseUrl;
     }
 
-    public void setAuthContext(String username, char[] password)
-    {
+    public void setAuthContext(String username, char[] password) {
         this.username = username;
         this.password = password == null ? null : new String(password);
     }
 
-    public WebResource newRestWebResource()
-    {
+    public WebResource newRestWebResource() {
         WebResource resource = Json.client().resource(baseUrl).path("rest");
-        if (username != null)
-        {
+        if (username != null) {
             resource.addFilter(new HTTPBasicAuthFilter(username, password));
         }
         return resource;

@@ -14,14 +14,11 @@ import java.lang.reflect.Proxy;
  * call goes to the remote method of the same name and parameters, and waits for its promise. A
  * call that answers an interface, such as a finder, is wrapped the same way.
  */
-public class RemoteServiceProxyCreator
-{
+public class RemoteServiceProxyCreator {
     @SuppressWarnings("unchecked")
-    public static <T> T createProxy(AbstractRemoteService<T> remoteService)
-    {
+    public static <T> T createProxy(AbstractRemoteService<T> remoteService) {
         Class<?> type = remoteService.getClass();
-        while (type.getSuperclass() != AbstractRemoteService.class)
-        {
+        while (type.getSuperclass() != AbstractRemoteService.class) {
             type = type.getSuperclass();
         }
         Class<T> serviceType = (Class<T>) ((ParameterizedType) type.getGenericSuperclass()).getActualTypeArguments()[0];
@@ -29,22 +26,17 @@ public class RemoteServiceProxyCreator
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T wrap(Class<T> serviceType, Object remote)
-    {
+    private static <T> T wrap(Class<T> serviceType, Object remote) {
         return (T) Proxy.newProxyInstance(serviceType.getClassLoader(), new Class<?>[] {serviceType}, (proxy, method, args) -> {
             Method target = remote.getClass().getMethod(method.getName(), method.getParameterTypes());
             target.setAccessible(true);
             Object result;
-            try
-            {
+            try {
                 result = target.invoke(remote, args);
-            }
-            catch (InvocationTargetException e)
-            {
+            } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
-            if (result instanceof Promise)
-            {
+            if (result instanceof Promise) {
                 return ((Promise<?>) result).claim();
             }
             return result != null && method.getReturnType().isInterface() ? wrap(method.getReturnType(), result) : result;

@@ -1,10 +1,8 @@
 // Stand-in for the wiki server's test framework: only the members that this project's code calls.
 package com.atlassian.confluence.test.rest.api;
 
-public class CacheComponent
-{
+public class CacheComponent {
     /** The host reads its state directly and keeps no caches, so there is nothing to flush. */
-    public void flushAllCaches()
-    {
+    public void flushAllCaches() {
     }
 }

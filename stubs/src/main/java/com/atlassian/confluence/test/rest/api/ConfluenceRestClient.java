@@ -3,15 +3,12 @@ package com.atlassian.confluence.test.rest.api;
 
 import com.atlassian.confluence.test.api.model.person.UserWithDetails;
 
-public class ConfluenceRestClient
-{
-    public ConfluenceRestSession getAdminSession()
-    {
+public class ConfluenceRestClient {
+    public ConfluenceRestSession getAdminSession() {
         return new ConfluenceRestSession("admin", "admin");
     }
 
-    public ConfluenceRestSession createSession(UserWithDetails user)
-    {
+    public ConfluenceRestSession createSession(UserWithDetails user) {
         return new ConfluenceRestSession(user.getUsername(), user.getPassword());
     }
 }

@@ -18,72 +18,57 @@ import standin.host.Json;
 import standin.host.State;
 
 /** A user's REST session: the content service over HTTP, the rest on the host's state. */
-public class ConfluenceRestSession
-{
+public class ConfluenceRestSession {
     private final Host host = Host.get();
     private final String username;
     private final String password;
 
-    ConfluenceRestSession(String username, String password)
-    {
+    ConfluenceRestSession(String username, String password) {
         this.username = username;
         this.password = password;
     }
 
     /** A resource at the path under the host's base url, as this session's user. */
-    public WebResource resource(String path)
-    {
+    public WebResource resource(String path) {
         WebResource resource = Json.client().resource(host.baseUrl + path);
         resource.addFilter(new HTTPBasicAuthFilter(username, password));
         return resource;
     }
 
-    public SchedulerComponent scheduler()
-    {
+    public SchedulerComponent scheduler() {
         return new SchedulerComponent(host.state);
     }
 
-    public CacheComponent cache()
-    {
+    public CacheComponent cache() {
         return new CacheComponent();
     }
 
-    public ContentService contentService()
-    {
+    public ContentService contentService() {
         AuthenticatedWebResourceProvider provider = new AuthenticatedWebResourceProvider(host.baseUrl);
         provider.setAuthContext(username, password.toCharArray());
         return RemoteServiceProxyCreator.createProxy(new RemoteContentServiceImpl(provider, MoreExecutors.newDirectExecutorService()));
     }
 
-    public SpaceService spaceService()
-    {
+    public SpaceService spaceService() {
         State state = host.state;
-        return new SpaceService()
-        {
+        return new SpaceService() {
             @Override
-            public SpaceFinder find(com.atlassian.confluence.api.model.Expansion... expansions)
-            {
-                return new SpaceFinder()
-                {
+            public SpaceFinder find(com.atlassian.confluence.api.model.Expansion... expansions) {
+                return new SpaceFinder() {
                     private String[] keys = {};
 
                     @Override
-                    public SpaceFinder withKeys(String... keys)
-                    {
+                    public SpaceFinder withKeys(String... keys) {
                         this.keys = keys;
                         return this;
                     }
 
                     @Override
-                    public Space fetchOrNull()
-                    {
-                        synchronized (state)
-                        {
-                            for (String key : keys)
-                            {
+                    public Space fetchOrNull() {
+                        synchronized (state) {
+                            for (String key : keys) {
                                 State.SpaceRec space = state.spaces.get(key);
-                                if (space != null && state.hasSpacePermission(key, state.users.get(username), State.VIEW))
-                                {
+                                if (space != null && state.hasSpacePermission(key, state.users.get(username), State.VIEW)) {
                                     State.ContentRec home = state.contents.get(space.homePageId);
                                     return new Space(space.key, space.name, home == null ? null
                                             : Content.builder().title(home.title).space(space.key).build());
@@ -96,8 +81,7 @@ public class ConfluenceRestSession
             }
 
             @Override
-            public void delete(Space space)
-            {
+            public void delete(Space space) {
                 state.deleteSpace(space.getKey());
             }
         };

@@ -3,10 +3,8 @@ package com.atlassian.confluence.test.rpc.api;
 
 import standin.host.Host;
 
-public class ConfluenceRpcClient
-{
-    public ConfluenceRpcSession getAdminSession()
-    {
+public class ConfluenceRpcClient {
+    public ConfluenceRpcSession getAdminSession() {
         return new ConfluenceRpcSession(Host.get().state);
     }
 }

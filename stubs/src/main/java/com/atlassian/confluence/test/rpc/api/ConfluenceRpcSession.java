@@ -8,40 +8,32 @@ import com.atlassian.confluence.test.rpc.api.permissions.PermissionsRpc;
 import standin.host.State;
 
 /** The remote-procedure calls of a site administrator, acting on the host's state. */
-public class ConfluenceRpcSession
-{
+public class ConfluenceRpcSession {
     private final State state;
 
-    public ConfluenceRpcSession(State state)
-    {
+    public ConfluenceRpcSession(State state) {
         this.state = state;
     }
 
-    public FunctestRpc getFunctestComponent()
-    {
+    public FunctestRpc getFunctestComponent() {
         return new FunctestRpc(state);
     }
 
-    public PermissionsRpc getPermissionsComponent()
-    {
+    public PermissionsRpc getPermissionsComponent() {
         return new PermissionsRpc(state);
     }
 
-    public SystemRpc getSystemComponent()
-    {
+    public SystemRpc getSystemComponent() {
         return new SystemRpc();
     }
 
-    public PluginRpc getPluginComponent()
-    {
+    public PluginRpc getPluginComponent() {
         return new PluginRpc();
     }
 
     /** A user template in the space, or a global one when the space is null; answers its id. */
-    public long createTemplate(String name, String content, Space space)
-    {
-        synchronized (state)
-        {
+    public long createTemplate(String name, String content, Space space) {
+        synchronized (state) {
             State.TemplateRec template = new State.TemplateRec();
             template.id = state.nextId();
             template.name = name;
@@ -53,8 +45,7 @@ public class ConfluenceRpcSession
     }
 
     /** Only reached by a test marked @Ignore. */
-    public Space createPersonalSpace(UserWithDetails user)
-    {
+    public Space createPersonalSpace(UserWithDetails user) {
         throw new UnsupportedOperationException();
     }
 }

@@ -4,59 +4,45 @@ package com.atlassian.confluence.test.rpc.api;
 import standin.host.State;
 
 /** Content properties and system properties of the host. */
-public class FunctestRpc
-{
+public class FunctestRpc {
     private final State state;
 
-    public FunctestRpc(State state)
-    {
+    public FunctestRpc(State state) {
         this.state = state;
     }
 
-    public void setOSContentTextProperty(long contentId, String key, String value)
-    {
-        synchronized (state)
-        {
+    public void setOSContentTextProperty(long contentId, String key, String value) {
+        synchronized (state) {
             state.content(contentId).textProps.put(key, value);
         }
     }
 
-    public String getOSContentTextProperty(long contentId, String key)
-    {
-        synchronized (state)
-        {
+    public String getOSContentTextProperty(long contentId, String key) {
+        synchronized (state) {
             return state.content(contentId).textProps.get(key);
         }
     }
 
-    public void setOSContentStringProperty(long contentId, String key, String value)
-    {
-        synchronized (state)
-        {
+    public void setOSContentStringProperty(long contentId, String key, String value) {
+        synchronized (state) {
             state.content(contentId).stringProps.put(key, value);
         }
     }
 
-    public String getOSContentStringProperty(long contentId, String key)
-    {
-        synchronized (state)
-        {
+    public String getOSContentStringProperty(long contentId, String key) {
+        synchronized (state) {
             return state.content(contentId).stringProps.get(key);
         }
     }
 
-    public void setSystemProperty(String key, String value)
-    {
-        synchronized (state)
-        {
+    public void setSystemProperty(String key, String value) {
+        synchronized (state) {
             state.systemProperties.put(key, value);
         }
     }
 
-    public void clearSystemProperty(String key)
-    {
-        synchronized (state)
-        {
+    public void clearSystemProperty(String key) {
+        synchronized (state) {
             state.systemProperties.remove(key);
         }
     }

@@ -5,15 +5,12 @@ import com.atlassian.confluence.test.plugin.Plugin;
 import com.atlassian.confluence.test.plugin.UploadablePlugin;
 
 /** Only reached by a test marked @Ignore. */
-public class PluginRpc
-{
-    public boolean isPluginInstalled(Plugin plugin)
-    {
+public class PluginRpc {
+    public boolean isPluginInstalled(Plugin plugin) {
         throw new UnsupportedOperationException();
     }
 
-    public void installPlugin(UploadablePlugin plugin)
-    {
+    public void installPlugin(UploadablePlugin plugin) {
         throw new UnsupportedOperationException();
     }
 }

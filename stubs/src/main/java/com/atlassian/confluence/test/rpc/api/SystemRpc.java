@@ -1,10 +1,8 @@
 // Stand-in for the wiki server's test framework: only the members that this project's code calls.
 package com.atlassian.confluence.test.rpc.api;
 
-public class SystemRpc
-{
+public class SystemRpc {
     /** The host searches its state directly and keeps no index, so there is no queue to flush. */
-    public void flushIndexQueue()
-    {
+    public void flushIndexQueue() {
     }
 }

@@ -1,22 +1,18 @@
 // Stand-in for the wiki server's API type: only the members that this project's code calls.
 package com.atlassian.confluence.api.model.content.id;
 
-public class ContentId
-{
+public class ContentId {
     private final long id;
 
-    private ContentId(long id)
-    {
+    private ContentId(long id) {
         this.id = id;
     }
 
-    public static ContentId of(long id)
-    {
+    public static ContentId of(long id) {
         return new ContentId(id);
     }
 
-    public long asLong()
-    {
+    public long asLong() {
         return id;
     }
 }

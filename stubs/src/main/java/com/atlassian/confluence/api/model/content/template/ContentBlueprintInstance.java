@@ -3,44 +3,36 @@ package com.atlassian.confluence.api.model.content.template;
 
 import com.atlassian.confluence.api.model.content.Content;
 
-public class ContentBlueprintInstance
-{
+public class ContentBlueprintInstance {
     private Content content;
     private ContentBlueprintSpec contentBlueprintSpec;
 
-    public Content getContent()
-    {
+    public Content getContent() {
         return content;
     }
 
-    public ContentBlueprintSpec getContentBlueprintSpec()
-    {
+    public ContentBlueprintSpec getContentBlueprintSpec() {
         return contentBlueprintSpec;
     }
 
-    public static Builder builder()
-    {
+    public static Builder builder() {
         return new Builder();
     }
 
-    public static class Builder
-    {
+    public static class Builder {
         private final ContentBlueprintInstance instance = new ContentBlueprintInstance();
 
-        public Builder content(Content content)
-        {
+        public Builder content(Content content) {
             instance.content = content;
             return this;
         }
 
-        public Builder contentBlueprintSpec(ContentBlueprintSpec spec)
-        {
+        public Builder contentBlueprintSpec(ContentBlueprintSpec spec) {
             instance.contentBlueprintSpec = spec;
             return this;
         }
 
-        public ContentBlueprintInstance build()
-        {
+        public ContentBlueprintInstance build() {
             return instance;
         }
     }

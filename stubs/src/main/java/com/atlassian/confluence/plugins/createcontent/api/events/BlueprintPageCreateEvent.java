@@ -4,25 +4,8 @@ package com.atlassian.confluence.plugins.createcontent.api.events;
 import com.atlassian.confluence.event.events.ConfluenceEvent;
 
 /** Published when a page is created from a blueprint. */
-public class BlueprintPageCreateEvent extends ConfluenceEvent
-{
-    private final long pageId;
-    private final String blueprintModuleCompleteKey;
-
-    public BlueprintPageCreateEvent(Object source, long pageId, String blueprintModuleCompleteKey)
-    {
+public class BlueprintPageCreateEvent extends ConfluenceEvent {
+    public BlueprintPageCreateEvent(Object source) {
         super(source);
-        this.pageId = pageId;
-        this.blueprintModuleCompleteKey = blueprintModuleCompleteKey;
-    }
-
-    public long getPageId()
-    {
-        return pageId;
-    }
-
-    public String getBlueprintModuleCompleteKey()
-    {
-        return blueprintModuleCompleteKey;
     }
 }

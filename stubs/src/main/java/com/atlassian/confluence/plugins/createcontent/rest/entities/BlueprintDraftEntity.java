@@ -1,38 +1,32 @@
 // Stand-in for the wiki server's create-content plugin type: only the members that this project's code calls.
 package com.atlassian.confluence.plugins.createcontent.rest.entities;
 
-public class BlueprintDraftEntity
-{
+public class BlueprintDraftEntity {
     private long draftId;
     private String title;
     private String spaceKey;
     private String url;
 
-    public BlueprintDraftEntity(long draftId, String title, String spaceKey, String url)
-    {
+    public BlueprintDraftEntity(long draftId, String title, String spaceKey, String url) {
         this.draftId = draftId;
         this.title = title;
         this.spaceKey = spaceKey;
         this.url = url;
     }
 
-    public long getDraftId()
-    {
+    public long getDraftId() {
         return draftId;
     }
 
-    public String getTitle()
-    {
+    public String getTitle() {
         return title;
     }
 
-    public String getSpaceKey()
-    {
+    public String getSpaceKey() {
         return spaceKey;
     }
 
-    public String getUrl()
-    {
+    public String getUrl() {
         return url;
     }
 }

@@ -2,16 +2,12 @@
 package com.atlassian.confluence.plugins.createcontent.rest.entities;
 
 /** One item of the Create dialog: a content blueprint that the user may create content from. */
-public class CreateDialogWebItemEntity
-{
+public class CreateDialogWebItemEntity {
     private String name;
     private String blueprintModuleCompleteKey;
-    private String contentBlueprintId;
 
-    public CreateDialogWebItemEntity(String name, String blueprintModuleCompleteKey, String contentBlueprintId)
-    {
+    public CreateDialogWebItemEntity(String name, String blueprintModuleCompleteKey) {
         this.name = name;
         this.blueprintModuleCompleteKey = blueprintModuleCompleteKey;
-        this.contentBlueprintId = contentBlueprintId;
     }
 }

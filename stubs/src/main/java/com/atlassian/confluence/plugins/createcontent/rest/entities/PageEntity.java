@@ -1,28 +1,20 @@
 // Stand-in for the wiki server's create-content plugin type: only the members that this project's code calls.
 package com.atlassian.confluence.plugins.createcontent.rest.entities;
 
-public class PageEntity
-{
-    private long id;
+public class PageEntity {
     private String title;
     private String spaceKey;
-    private String url;
 
-    public PageEntity(long id, String title, String spaceKey, String url)
-    {
-        this.id = id;
+    public PageEntity(String title, String spaceKey) {
         this.title = title;
         this.spaceKey = spaceKey;
-        this.url = url;
     }
 
-    public String getTitle()
-    {
+    public String getTitle() {
         return title;
     }
 
-    public String getSpaceKey()
-    {
+    public String getSpaceKey() {
         return spaceKey;
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for the wiki server's test framework: only the members that this project's code calls.
 package com.atlassian.confluence.test.rest.api.scheduler;
 
-public interface QuartzJob
-{
+public interface QuartzJob {
     String getName();
 
     String getGroup();

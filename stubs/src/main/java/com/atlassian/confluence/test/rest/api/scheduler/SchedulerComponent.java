@@ -4,32 +4,25 @@ package com.atlassian.confluence.test.rest.api.scheduler;
 import standin.host.State;
 
 /** Runs the host's jobs. Pausing stops only scheduled runs, and the host schedules none; a triggered job runs. */
-public class SchedulerComponent
-{
+public class SchedulerComponent {
     private final State state;
 
-    public SchedulerComponent(State state)
-    {
+    public SchedulerComponent(State state) {
         this.state = state;
     }
 
-    public void triggerJob(QuartzJob job)
-    {
+    public void triggerJob(QuartzJob job) {
         state.runJob(job.getName());
     }
 
-    public void pauseAllJobs()
-    {
-        synchronized (state)
-        {
+    public void pauseAllJobs() {
+        synchronized (state) {
             state.jobsPaused = true;
         }
     }
 
-    public void resumeAllJobs()
-    {
-        synchronized (state)
-        {
+    public void resumeAllJobs() {
+        synchronized (state) {
             state.jobsPaused = false;
         }
     }

@@ -1,19 +1,16 @@
 // Stand-in for the wiki server's test framework: only the members that this project's code calls.
 package com.atlassian.confluence.test.rpc.api.permissions;
 
-public enum GlobalPermission
-{
+public enum GlobalPermission {
     CONFLUENCE_ADMIN("admin"), CREATE_SPACE("createspace");
 
     private final String value;
 
-    GlobalPermission(String value)
-    {
+    GlobalPermission(String value) {
         this.value = value;
     }
 
-    public String getValue()
-    {
+    public String getValue() {
         return value;
     }
 }

@@ -6,18 +6,15 @@ import java.util.List;
 
 import standin.host.State;
 
-public class PermissionsRpc
-{
+public class PermissionsRpc {
     private final State state;
 
-    public PermissionsRpc(State state)
-    {
+    public PermissionsRpc(State state) {
         this.state = state;
     }
 
     /** The user's permissions in the space, given to the user or to a group of the user's. */
-    public List<String> getPermissionsForUser(String spaceKey, String username)
-    {
+    public List<String> getPermissionsForUser(String spaceKey, String username) {
         return new ArrayList<>(state.spacePermissions(spaceKey, state.user(username)));
     }
 }

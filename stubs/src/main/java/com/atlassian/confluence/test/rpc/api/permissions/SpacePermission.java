@@ -2,19 +2,16 @@
 package com.atlassian.confluence.test.rpc.api.permissions;
 
 /** Sets of space permissions. */
-public enum SpacePermission
-{
+public enum SpacePermission {
     REGULAR_PERMISSIONS("view", "edit"), ADMIN_PERMISSIONS("view", "edit", "administer");
 
     private final String[] values;
 
-    SpacePermission(String... values)
-    {
+    SpacePermission(String... values) {
         this.values = values;
     }
 
-    public String[] getValues()
-    {
+    public String[] getValues() {
         return values;
     }
 }
