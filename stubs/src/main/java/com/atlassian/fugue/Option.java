@@ -1,4 +1,4 @@
-// Stand-in for the functional library's optional value: only the members that this project's code calls.
+// Stand-in for the functional library's optional value.
 package com.atlassian.fugue;
 
 public final class Option<T> {

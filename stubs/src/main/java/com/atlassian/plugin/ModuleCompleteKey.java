@@ -1,4 +1,4 @@
-// Stand-in for the plugin framework's type: only the members that this project's code calls.
+// Stand-in for the plugin framework's type.
 package com.atlassian.plugin;
 
 public class ModuleCompleteKey {

@@ -1,4 +1,4 @@
-// Stand-in for the wiki server's acceptance-test library: only the members that this project's code calls.
+// Stand-in for the wiki server's acceptance-test library.
 package com.atlassian.confluence.it;
 
 public enum GlobalPermission {

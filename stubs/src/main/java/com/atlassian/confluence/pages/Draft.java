@@ -1,4 +1,4 @@
-// Stand-in for the wiki server's draft type: only the members that this project's code calls.
+// Stand-in for the wiki server's draft type.
 package com.atlassian.confluence.pages;
 
 public class Draft {

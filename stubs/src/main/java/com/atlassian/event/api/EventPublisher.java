@@ -1,4 +1,4 @@
-// Stand-in for the event library's publisher: only the members that this project's code calls.
+// Stand-in for the event library's publisher.
 package com.atlassian.event.api;
 
 public interface EventPublisher {

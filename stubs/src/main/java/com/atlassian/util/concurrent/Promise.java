@@ -1,4 +1,4 @@
-// Stand-in for the concurrency library's promise: only the members that this project's code calls.
+// Stand-in for the concurrency library's promise.
 package com.atlassian.util.concurrent;
 
 import com.google.common.util.concurrent.ForwardingListenableFuture;

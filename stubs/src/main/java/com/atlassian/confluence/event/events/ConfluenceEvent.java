@@ -1,4 +1,4 @@
-// Stand-in for the wiki server's event type: only the members that this project's code calls.
+// Stand-in for the wiki server's event type.
 package com.atlassian.confluence.event.events;
 
 import java.util.EventObject;

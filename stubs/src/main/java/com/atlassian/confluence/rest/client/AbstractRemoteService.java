@@ -1,4 +1,4 @@
-// Stand-in for the wiki server's REST client type: only the members that this project's code calls.
+// Stand-in for the wiki server's REST client type.
 package com.atlassian.confluence.rest.client;
 
 import com.atlassian.confluence.api.model.Expansion;

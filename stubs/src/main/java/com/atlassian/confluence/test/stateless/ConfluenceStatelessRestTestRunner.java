@@ -1,4 +1,4 @@
-// Stand-in for the wiki server's test framework: only the members that this project's code calls.
+// Stand-in for the wiki server's test framework.
 package com.atlassian.confluence.test.stateless;
 
 import org.junit.runners.model.InitializationError;

@@ -1,4 +1,4 @@
-// Stand-in for the plugin API's user key: only the members that this project's code calls.
+// Stand-in for the plugin API's user key.
 package com.atlassian.sal.api.user;
 
 public class UserKey {

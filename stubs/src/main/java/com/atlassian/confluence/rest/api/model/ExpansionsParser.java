@@ -1,4 +1,4 @@
-// Stand-in for the wiki server's REST type: only the members that this project's code calls.
+// Stand-in for the wiki server's REST type.
 package com.atlassian.confluence.rest.api.model;
 
 import com.atlassian.confluence.api.model.Expansion;

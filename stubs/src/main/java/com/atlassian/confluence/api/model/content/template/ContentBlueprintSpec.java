@@ -1,4 +1,4 @@
-// Stand-in for the wiki server's API type: only the members that this project's code calls.
+// Stand-in for the wiki server's API type.
 package com.atlassian.confluence.api.model.content.template;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the wiki server's create-content plugin type: only the members that this project's code calls.
+// Stand-in for the wiki server's create-content plugin type.
 package com.atlassian.confluence.plugins.createcontent.api.events;
 
 import com.atlassian.confluence.event.events.ConfluenceEvent;
