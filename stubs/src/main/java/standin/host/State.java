@@ -348,6 +348,31 @@ public class State
         return null;
     }
 
+    public synchronized boolean canCreateSpace(UserRec user)
+    {
+        return user != null && (isSiteAdmin(user) || user.globalPerms.contains(CREATE_SPACE));
+    }
+
+    /** A blank space, made by a user who may create spaces: it promotes nothing. */
+    public synchronized SpaceRec createBlankSpace(UserRec creator, String key, String name, boolean isPrivate)
+    {
+        if (!canCreateSpace(creator))
+        {
+            throw new Refused(403, "You are not permitted to create spaces");
+        }
+        return createSpace(key, name, creator, isPrivate);
+    }
+
+    /** Saves the space's own content of a template ref; the space's promotions stay as they were. */
+    public synchronized void editTemplate(String spaceKey, UUID refId, String content)
+    {
+        if (!templateRefs.containsKey(refId))
+        {
+            throw new Refused(404, "No template ref with id: " + refId);
+        }
+        space(spaceKey).templateEdits.put(refId, content);
+    }
+
     /** Removes the space with its content, drafts, templates and promotions. */
     public synchronized boolean deleteSpace(String key)
     {
