@@ -27,15 +27,20 @@ public class CreateDialogResource {
         this.state = host.state;
     }
 
+    /** Refused unless the user may edit in the space; anonymous must also be able to view it. */
+    private void checkCreate(State.UserRec user, String spaceKey, String refusal) {
+        Set<String> perms = state.spacePermissions(spaceKey, user);
+        if (!perms.contains(State.EDIT) || (user == null && !perms.contains(State.VIEW))) {
+            throw new State.Refused(403, refusal + spaceKey);
+        }
+    }
+
     @GET
     @Path("blueprints/web-items")
     public List<CreateDialogWebItemEntity> webItems(@Context HttpHeaders headers, @QueryParam("spaceKey") String spaceKey) {
         State.UserRec user = host.caller(headers);
         synchronized (state) {
-            Set<String> perms = state.spacePermissions(spaceKey, user);
-            if (!perms.contains(State.EDIT) || (user == null && !perms.contains(State.VIEW))) {
-                throw new State.Refused(403, "You are not permitted to see Create dialog items for space: " + spaceKey);
-            }
+            checkCreate(user, spaceKey, "You are not permitted to see Create dialog items for space: ");
             List<CreateDialogWebItemEntity> items = new ArrayList<>();
             for (State.Module module : state.modules("blueprint")) {
                 if (state.isEnabled(module.completeKey, spaceKey)) {
@@ -49,65 +54,50 @@ public class CreateDialogResource {
     @PUT
     @Path("modules/{id}")
     public void enableModule(@Context HttpHeaders headers, @PathParam("id") UUID id, @QueryParam("spaceKey") String spaceKey) {
-        State.UserRec user = host.caller(headers);
-        synchronized (state) {
-            String moduleKey = state.blueprintModuleKey(id);
-            checkModuleAdmin(user, spaceKey);
-            (spaceKey == null ? state.globallyDisabled : state.space(spaceKey).disabledModules).remove(moduleKey);
-        }
+        disabledModules(headers, spaceKey).remove(state.blueprintModuleKey(id));
     }
 
     @DELETE
     @Path("modules/{id}")
     public void disableModule(@Context HttpHeaders headers, @PathParam("id") UUID id, @QueryParam("spaceKey") String spaceKey) {
-        State.UserRec user = host.caller(headers);
-        synchronized (state) {
-            String moduleKey = state.blueprintModuleKey(id);
-            checkModuleAdmin(user, spaceKey);
-            if (State.UNDELETABLE.contains(moduleKey)) {
-                throw new State.Refused(400, "You cannot disable this blueprint");
-            }
-            (spaceKey == null ? state.globallyDisabled : state.space(spaceKey).disabledModules).add(moduleKey);
+        Set<String> disabled = disabledModules(headers, spaceKey);
+        String moduleKey = state.blueprintModuleKey(id);
+        if (State.UNDELETABLE.contains(moduleKey)) {
+            throw new State.Refused(400, "You cannot disable this blueprint");
         }
+        disabled.add(moduleKey);
     }
 
-    private void checkModuleAdmin(State.UserRec user, String spaceKey) {
+    /** The modules disabled site-wide, for a site administrator, or in the space, for its administrators. */
+    private Set<String> disabledModules(HttpHeaders headers, String spaceKey) {
+        State.UserRec user = host.caller(headers);
         if (spaceKey == null && !state.isSiteAdmin(user)) {
             throw new State.Refused(403, "Only site administrators can make this request");
         }
         if (spaceKey != null && !state.hasSpacePermission(spaceKey, user, State.ADMINISTER)) {
             throw new State.Refused(403, "Only space administrators for " + spaceKey + " can make this request");
         }
+        return spaceKey == null ? state.globallyDisabled : state.space(spaceKey).disabledModules;
     }
 
     @GET
     @Path("templatesRefs/{id}")
     public ContentTemplateRef templateRef(@Context HttpHeaders headers, @PathParam("id") UUID id) {
         State.UserRec user = host.caller(headers);
-        synchronized (state) {
-            if (user == null && !state.anonymousUse) {
-                throw new State.Refused(401, "Client must be authenticated to access this resource");
-            }
-            if (user != null && !state.isLicensed(user)) {
-                throw new State.Refused(403, "Only licensed user can make this request.");
-            }
-            ContentTemplateRef ref = state.templateRefs.get(id);
-            if (ref == null) {
-                throw new State.Refused(404, "No template ref with id: " + id);
-            }
-            return ref;
+        if (user == null && !state.anonymousUse) {
+            throw new State.Refused(401, "Client must be authenticated to access this resource");
         }
+        if (user != null && !state.isLicensed(user)) {
+            throw new State.Refused(403, "Only licensed user can make this request.");
+        }
+        return Optional.ofNullable(state.templateRefs.get(id)).orElseThrow(() -> new State.Refused(404, "No template ref with id: " + id));
     }
 
     @GET
     @Path("content-blueprints")
     public ContentBlueprint contentBlueprint(@Context HttpHeaders headers, @QueryParam("moduleKey") String moduleKey) {
         requireUser(headers);
-        ContentBlueprint blueprint = state.contentBlueprint(moduleKey);
-        if (blueprint == null) {
-            throw new State.Refused(404, "No content blueprint: " + moduleKey);
-        }
-        return blueprint;
+        return Optional.ofNullable(state.contentBlueprint(moduleKey)).orElseThrow(() -> new State.Refused(404, "No content blueprint: " + moduleKey));
     }
 
     @POST
@@ -121,9 +111,7 @@ public class CreateDialogResource {
     @Path("content-blueprints")
     public void deleteAllContentBlueprints(@Context HttpHeaders headers) {
         requireSiteAdmin(headers);
-        synchronized (state) {
-            state.contentBlueprints.clear();
-        }
+        state.contentBlueprints.clear();
     }
 
     @GET
@@ -140,12 +128,11 @@ public class CreateDialogResource {
         state.refreshBlueprints();
     }
 
-    /** Creates a page from a blueprint: spaceKey, parentPageId, moduleCompleteKey, context and an optional title. */
+    /** Creates a page from a blueprint: spaceKey, moduleCompleteKey, context and an optional title. */
     @POST
     @Path("content-blueprint/create-content")
     public PageEntity createContent(@Context HttpHeaders headers, Map<String, Object> request) {
-        State.UserRec user = host.caller(headers);
-        State.ContentRec page = createFromBlueprint(user, request, "current");
+        State.ContentRec page = createFromBlueprint(host.caller(headers), request, "current");
         return new PageEntity(page.title, page.spaceKey);
     }
 
@@ -168,31 +155,23 @@ public class CreateDialogResource {
     private State.ContentRec createFromBlueprint(State.UserRec user, Map<String, Object> request, String status) {
         String spaceKey = (String) request.get("spaceKey");
         synchronized (state) {
-            Set<String> perms = state.spacePermissions(spaceKey, user);
-            if (!perms.contains(State.EDIT) || (user == null && !perms.contains(State.VIEW))) {
-                throw new State.Refused(403, "You are not permitted to create content in space: " + spaceKey);
-            }
+            checkCreate(user, spaceKey, "You are not permitted to create content in space: ");
             return state.createFromBlueprint((String) request.get("moduleCompleteKey"), spaceKey, (String) request.get("title"),
                     (Map<String, Object>) request.get("context"), status, user);
         }
     }
 
-    /** Creates a space from a space blueprint: spaceKey, name, spaceBlueprintId; the space starts with the blueprint's promotions. */
+    /** Creates a space from a space blueprint: spaceKey, name and spaceBlueprintId. */
     @POST
     @Path("space-blueprint/create-space")
     public Map<String, Object> createSpace(@Context HttpHeaders headers, Map<String, Object> request) {
         State.UserRec user = host.caller(headers);
         synchronized (state) {
-            if (user == null || !(state.isSiteAdmin(user) || user.globalPerms.contains(State.CREATE_SPACE))) {
-                throw new State.Refused(403, "You are not permitted to create spaces");
-            }
             SpaceBlueprint blueprint = state.spaceBlueprints.get(UUID.fromString((String) request.get("spaceBlueprintId")));
             if (blueprint == null) {
                 throw new State.Refused(404, "No space blueprint with id: " + request.get("spaceBlueprintId"));
             }
-            State.SpaceRec space = state.createSpace((String) request.get("spaceKey"), (String) request.get("name"), user, false);
-            space.promoted.addAll(blueprint.getPromotedBlueprintKeys());
-            state.content(space.homePageId).body = state.templateText(blueprint.getHomePageId(), space.key);
+            State.SpaceRec space = state.createSpace(user, (String) request.get("spaceKey"), (String) request.get("name"), false, blueprint);
             return Map.of("key", space.key, "homePageId", space.homePageId);
         }
     }
@@ -211,11 +190,10 @@ public class CreateDialogResource {
     }
 
     private Set<String> promotions(HttpHeaders headers, String spaceKey) {
-        State.UserRec user = host.caller(headers);
-        synchronized (state) {
-            checkModuleAdmin(user, spaceKey);
-            return state.space(spaceKey).promoted;
+        if (!state.hasSpacePermission(spaceKey, host.caller(headers), State.ADMINISTER)) {
+            throw new State.Refused(403, "Only space administrators for " + spaceKey + " can make this request");
         }
+        return state.space(spaceKey).promoted;
     }
 
     private State.UserRec requireUser(HttpHeaders headers) {

@@ -111,7 +111,7 @@ public class PageResource {
         State.UserRec user = host.caller(headers);
         synchronized (state) {
             try {
-                return seeOther(viewUrl(state.content(state.createBlankSpace(user, key, name, isPrivate).homePageId)));
+                return seeOther(viewUrl(state.content(state.createSpace(user, key, name, isPrivate, state.spaceBlueprint(State.CREATE_CONTENT_PLUGIN + ":create-blank-space-blueprint")).homePageId)));
             } catch (State.Refused e) {
                 return Response.ok(dashboard(user, spaceDialog(name, key, isPrivate, e.getMessage()))).build();
             }

@@ -9,6 +9,7 @@ import com.atlassian.confluence.plugins.createcontent.impl.SpaceBlueprint;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,7 +43,7 @@ public class State {
     public static class UserRec {
         public final String name, key;
         public String password;
-        public final Set<String> groups = new HashSet<>(), globalPerms = new HashSet<>();
+        public final Set<String> groups = ConcurrentHashMap.newKeySet(), globalPerms = ConcurrentHashMap.newKeySet();
 
         UserRec(String name, String password, String key) {
             this.name = name;
@@ -59,8 +60,8 @@ public class State {
         /** Principal (a username, "group:" and a group name, or ANONYMOUS) to its permissions. */
         public final Map<String, Set<String>> perms = new HashMap<>();
         /** Promoted blueprint module keys, and "template:" followed by a user template's id. */
-        public final Set<String> promoted = new LinkedHashSet<>();
-        public final Set<String> disabledModules = new HashSet<>();
+        public final Set<String> promoted = ConcurrentHashMap.newKeySet();
+        public final Set<String> disabledModules = ConcurrentHashMap.newKeySet();
         /** Template ref id to the content that this space saved for it. */
         public final Map<UUID, String> templateEdits = new HashMap<>();
 
@@ -75,7 +76,7 @@ public class State {
         public final long id;
         public String title, spaceKey, body = "", representation = "STORAGE", status = "current", author;
         public final Set<String> labels = new LinkedHashSet<>();
-        public final Map<String, String> textProps = new HashMap<>(), stringProps = new HashMap<>();
+        public final Map<String, String> textProps = new ConcurrentHashMap<>(), stringProps = new ConcurrentHashMap<>();
 
         ContentRec(long id) {
             this.id = id;
@@ -153,10 +154,10 @@ public class State {
     public final Map<UUID, ContentBlueprint> contentBlueprints = new LinkedHashMap<>();
     public final Map<UUID, SpaceBlueprint> spaceBlueprints = new LinkedHashMap<>();
     public final Map<UUID, ContentTemplateRef> templateRefs = new LinkedHashMap<>();
-    public final Set<String> globallyDisabled = new HashSet<>();
-    public final Set<String> siteFeatures = new HashSet<>();
-    public final Map<String, String> systemProperties = new HashMap<>();
-    public boolean anonymousUse, unlicensedAuthenticatedUse, jobsPaused;
+    public final Set<String> globallyDisabled = ConcurrentHashMap.newKeySet();
+    public final Set<String> siteFeatures = ConcurrentHashMap.newKeySet();
+    public final Map<String, String> systemProperties = new ConcurrentHashMap<>();
+    public volatile boolean anonymousUse, unlicensedAuthenticatedUse, jobsPaused;
 
     private final com.atlassian.event.api.EventPublisher events;
 
@@ -305,12 +306,15 @@ public class State {
         return user != null && (isSiteAdmin(user) || user.globalPerms.contains(CREATE_SPACE));
     }
 
-    /** A blank space, made by a user who may create spaces: it promotes nothing. */
-    public synchronized SpaceRec createBlankSpace(UserRec creator, String key, String name, boolean isPrivate) {
+    /** A space made by a user who may create spaces, with the home page and the promotions of its space blueprint. */
+    public synchronized SpaceRec createSpace(UserRec creator, String key, String name, boolean isPrivate, SpaceBlueprint blueprint) {
         if (!canCreateSpace(creator)) {
             throw new Refused(403, "You are not permitted to create spaces");
         }
-        return createSpace(key, name, creator, isPrivate);
+        SpaceRec space = createSpace(key, name, creator, isPrivate);
+        space.promoted.addAll(blueprint.getPromotedBlueprintKeys());
+        content(space.homePageId).body = templateText(blueprint.getHomePageId(), key);
+        return space;
     }
 
     /** Saves the space's own content of a template ref; the space's promotions stay as they were. */

@@ -12,20 +12,14 @@ public class DarkFeaturesHelper {
     }
 
     public void enableSiteFeature(String feature) {
-        synchronized (state) {
-            state.siteFeatures.add(feature);
-        }
+        state.siteFeatures.add(feature);
     }
 
     public void disableSiteFeature(String feature) {
-        synchronized (state) {
-            state.siteFeatures.remove(feature);
-        }
+        state.siteFeatures.remove(feature);
     }
 
     public boolean isSiteFeatureEnabled(String feature) {
-        synchronized (state) {
-            return state.siteFeatures.contains(feature);
-        }
+        return state.siteFeatures.contains(feature);
     }
 }

@@ -48,9 +48,7 @@ public class ConfluenceRpc {
     }
 
     public void revokePermission(GlobalPermission permission, User user) {
-        synchronized (state) {
-            state.user(user.getUsername()).globalPerms.remove(permission.getValue());
-        }
+        state.user(user.getUsername()).globalPerms.remove(permission.getValue());
     }
 
     public void grantAnonymousUsePermission() {
@@ -114,15 +112,11 @@ public class ConfluenceRpc {
         }
 
         private void setAnonymousUse(boolean on) {
-            synchronized (state) {
-                state.anonymousUse = on;
-            }
+            state.anonymousUse = on;
         }
 
         private void setUnlicensedAuthenticatedUse(boolean on) {
-            synchronized (state) {
-                state.unlicensedAuthenticatedUse = on;
-            }
+            state.unlicensedAuthenticatedUse = on;
         }
     }
 }

@@ -18,15 +18,11 @@ public class UserManagementHelper {
     }
 
     public void addUserToGroup(User user, Group group) {
-        synchronized (state) {
-            state.user(user.getUsername()).groups.add(group.getName());
-        }
+        state.user(user.getUsername()).groups.add(group.getName());
     }
 
     public void removeUserFromGroup(User user, Group group) {
-        synchronized (state) {
-            state.user(user.getUsername()).groups.remove(group.getName());
-        }
+        state.user(user.getUsername()).groups.remove(group.getName());
     }
 
     public void removeUser(User user) {

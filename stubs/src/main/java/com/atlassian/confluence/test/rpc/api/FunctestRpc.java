@@ -12,38 +12,26 @@ public class FunctestRpc {
     }
 
     public void setOSContentTextProperty(long contentId, String key, String value) {
-        synchronized (state) {
-            state.content(contentId).textProps.put(key, value);
-        }
+        state.content(contentId).textProps.put(key, value);
     }
 
     public String getOSContentTextProperty(long contentId, String key) {
-        synchronized (state) {
-            return state.content(contentId).textProps.get(key);
-        }
+        return state.content(contentId).textProps.get(key);
     }
 
     public void setOSContentStringProperty(long contentId, String key, String value) {
-        synchronized (state) {
-            state.content(contentId).stringProps.put(key, value);
-        }
+        state.content(contentId).stringProps.put(key, value);
     }
 
     public String getOSContentStringProperty(long contentId, String key) {
-        synchronized (state) {
-            return state.content(contentId).stringProps.get(key);
-        }
+        return state.content(contentId).stringProps.get(key);
     }
 
     public void setSystemProperty(String key, String value) {
-        synchronized (state) {
-            state.systemProperties.put(key, value);
-        }
+        state.systemProperties.put(key, value);
     }
 
     public void clearSystemProperty(String key) {
-        synchronized (state) {
-            state.systemProperties.remove(key);
-        }
+        state.systemProperties.remove(key);
     }
 }

@@ -16,14 +16,10 @@ public class SchedulerComponent {
     }
 
     public void pauseAllJobs() {
-        synchronized (state) {
-            state.jobsPaused = true;
-        }
+        state.jobsPaused = true;
     }
 
     public void resumeAllJobs() {
-        synchronized (state) {
-            state.jobsPaused = false;
-        }
+        state.jobsPaused = false;
     }
 }
