@@ -66,8 +66,8 @@ public class ContentResource {
     public Content update(@Context HttpHeaders headers, @PathParam("id") long id, Content content) {
         State.UserRec user = host.caller(headers);
         synchronized (state) {
-            checkEdit(user, state.content(id).spaceKey);
             State.ContentRec stored = state.content(id);
+            checkEdit(user, stored.spaceKey);
             if (content.getStatus() == ContentStatus.CURRENT) {
                 state.publish(id, content.getTitle());
             } else if (content.getTitle() != null) {

@@ -42,10 +42,8 @@ public class CreateDialogResource {
         synchronized (state) {
             checkCreate(user, spaceKey, "You are not permitted to see Create dialog items for space: ");
             List<CreateDialogWebItemEntity> items = new ArrayList<>();
-            for (State.Module module : state.modules("blueprint")) {
-                if (state.isEnabled(module.completeKey, spaceKey)) {
-                    items.add(new CreateDialogWebItemEntity(module.attrs.getOrDefault("name", module.key), module.completeKey));
-                }
+            for (State.Module module : state.enabledBlueprints(spaceKey)) {
+                items.add(new CreateDialogWebItemEntity(module.name(), module.completeKey));
             }
             return items;
         }

@@ -150,12 +150,10 @@ public class PageResource {
         }
         Set<String> promoted = state.space(spaceKey).promoted;
         StringBuilder items = new StringBuilder();
-        for (State.Module module : state.modules("blueprint")) {
-            if (state.isEnabled(module.completeKey, spaceKey)) {
-                items.append("<li data-key='" + esc(module.completeKey) + "'" + (promoted.isEmpty() || promoted.contains(module.completeKey) ? "" : " hidden")
-                        + " onclick='const f = this.closest(\"div\").querySelector(\"form\"); f.blueprint.value = this.dataset.key; f.hidden = false'>"
-                        + esc(module.attrs.getOrDefault("name", module.key)) + "</li>");
-            }
+        for (State.Module module : state.enabledBlueprints(spaceKey)) {
+            items.append("<li data-key='" + esc(module.completeKey) + "'" + (promoted.isEmpty() || promoted.contains(module.completeKey) ? "" : " hidden")
+                    + " onclick='const f = this.closest(\"div\").querySelector(\"form\"); f.blueprint.value = this.dataset.key; f.hidden = false'>"
+                    + esc(module.name()) + "</li>");
         }
         return "<button id='create-page-button' onclick='this.nextSibling.hidden=false'>Create</button><div id='create-content-dialog' hidden><ul>"
                + items + "</ul>" + (promoted.isEmpty() ? ""
@@ -193,11 +191,10 @@ public class PageResource {
             }
             Set<String> promoted = spaceKey == null ? null : state.space(spaceKey).promoted;
             StringBuilder rows = new StringBuilder();
-            for (State.Module module : state.modules("blueprint")) {
+            for (State.Module module : state.enabledBlueprints(spaceKey)) {
                 ContentTemplateRef ref = state.contentBlueprint(module.completeKey).getContentTemplateRefs().get(0);
-                rows.append(!state.isEnabled(module.completeKey, spaceKey) ? "" : row(module.completeKey, module.attrs.getOrDefault("name", module.key),
-                        promoted, spaceKey == null ? "" : "<a class='edit' data-template-key='" + esc(ref.getPluginModuleKey())
-                                + "' href='/pages/templates2/edittemplate.action?key=" + esc(spaceKey) + "&amp;ref=" + ref.getId() + "'>Edit</a>"));
+                rows.append(row(module.completeKey, module.name(), promoted, spaceKey == null ? "" : "<a class='edit' data-template-key='"
+                        + esc(ref.getPluginModuleKey()) + "' href='/pages/templates2/edittemplate.action?key=" + esc(spaceKey) + "&amp;ref=" + ref.getId() + "'>Edit</a>"));
             }
             state.templates.values().stream().filter(template -> Objects.equals(template.spaceKey, spaceKey))
                     .forEach(template -> rows.append(row("template:" + template.id, template.name, promoted, "")));

@@ -53,7 +53,6 @@ public class State {
     }
 
     public static class SpaceRec {
-        public final long id;
         public final String key;
         public String name;
         public long homePageId;
@@ -65,8 +64,7 @@ public class State {
         /** Template ref id to the content that this space saved for it. */
         public final Map<UUID, String> templateEdits = new HashMap<>();
 
-        SpaceRec(long id, String key, String name) {
-            this.id = id;
+        SpaceRec(String key, String name) {
             this.key = key;
             this.name = name;
         }
@@ -108,6 +106,10 @@ public class State {
                 attrs.put(attr.getNodeName(), attr.getNodeValue());
             }
             text = element.getTextContent().trim();
+        }
+
+        public String name() {
+            return attrs.getOrDefault("name", key);
         }
     }
 
@@ -278,7 +280,7 @@ public class State {
         if (keyError != null) {
             throw new Refused(400, keyError);
         }
-        SpaceRec space = new SpaceRec(nextId(), key, name);
+        SpaceRec space = new SpaceRec(key, name);
         spaces.put(key, space);
         if (creator != null) {
             grantSpacePermission(key, creator.name, VIEW, EDIT, ADMINISTER);
@@ -440,7 +442,7 @@ public class State {
         }
         ContentBlueprint blueprint = new ContentBlueprint();
         blueprint.setModuleCompleteKey(moduleCompleteKey);
-        blueprint.setI18nNameKey(module.attrs.getOrDefault("name", module.key));
+        blueprint.setI18nNameKey(module.name());
         String pluginKey = moduleCompleteKey.substring(0, moduleCompleteKey.indexOf(':'));
         blueprint.setContentTemplateRefs(new ArrayList<>(List.of(templateRef(pluginKey + ":" + module.attrs.get("content-template-key"), blueprint))));
         return storeContentBlueprint(blueprint);
@@ -472,9 +474,12 @@ public class State {
                 .orElseThrow(() -> new Refused(404, "No space blueprint: " + moduleCompleteKey));
     }
 
-    public synchronized boolean isEnabled(String moduleCompleteKey, String spaceKey) {
-        return !globallyDisabled.contains(moduleCompleteKey)
-               && (spaceKey == null || !spaces.containsKey(spaceKey) || !spaces.get(spaceKey).disabledModules.contains(moduleCompleteKey));
+    /** The blueprint modules enabled site-wide and, given a space, in that space. */
+    public synchronized List<Module> enabledBlueprints(String spaceKey) {
+        List<Module> result = modules("blueprint");
+        result.removeIf(module -> globallyDisabled.contains(module.completeKey)
+                || (spaceKey != null && spaces.containsKey(spaceKey) && spaces.get(spaceKey).disabledModules.contains(module.completeKey)));
+        return result;
     }
 
     /** The text of a template ref: the space's saved edit, else its plugin's template. */

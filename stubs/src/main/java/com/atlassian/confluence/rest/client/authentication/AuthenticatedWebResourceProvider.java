@@ -1,10 +1,9 @@
 // Stand-in for the wiki server's REST client type.
 package com.atlassian.confluence.rest.client.authentication;
 
+import com.atlassian.confluence.it.RestHelper;
+import com.atlassian.confluence.it.User;
 import com.sun.jersey.api.client.WebResource;
-import com.sun.jersey.api.client.filter.HTTPBasicAuthFilter;
-
-import standin.host.Json;
 
 /** Makes web resources under a base url, as the user who is logged in at the time, if any. */
 public class AuthenticatedWebResourceProvider {
@@ -22,10 +21,6 @@ public class AuthenticatedWebResourceProvider {
     }
 
     public WebResource newRestWebResource() {
-        WebResource resource = Json.client().resource(baseUrl).path("rest");
-        if (username != null) {
-            resource.addFilter(new HTTPBasicAuthFilter(username, password));
-        }
-        return resource;
+        return RestHelper.newResource(baseUrl + "/rest", new User(username, password));
     }
 }

@@ -5,16 +5,16 @@ import com.atlassian.confluence.api.model.content.Content;
 import com.atlassian.confluence.api.model.content.Space;
 import com.atlassian.confluence.api.service.content.ContentService;
 import com.atlassian.confluence.api.service.content.SpaceService;
+import com.atlassian.confluence.it.RestHelper;
+import com.atlassian.confluence.it.User;
 import com.atlassian.confluence.rest.client.RemoteContentServiceImpl;
 import com.atlassian.confluence.rest.client.authentication.AuthenticatedWebResourceProvider;
 import com.atlassian.confluence.rest.client.proxy.RemoteServiceProxyCreator;
 import com.atlassian.confluence.test.rest.api.scheduler.SchedulerComponent;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.sun.jersey.api.client.WebResource;
-import com.sun.jersey.api.client.filter.HTTPBasicAuthFilter;
 
 import standin.host.Host;
-import standin.host.Json;
 import standin.host.State;
 
 /** A user's REST session: the content service over HTTP, the rest on the host's state. */
@@ -30,9 +30,7 @@ public class ConfluenceRestSession {
 
     /** A resource at the path under the host's base url, as this session's user. */
     public WebResource resource(String path) {
-        WebResource resource = Json.client().resource(host.baseUrl + path);
-        resource.addFilter(new HTTPBasicAuthFilter(username, password));
-        return resource;
+        return RestHelper.newResource(host.baseUrl + path, new User(username, password));
     }
 
     public SchedulerComponent scheduler() {
