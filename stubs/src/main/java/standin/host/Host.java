@@ -5,6 +5,10 @@ import com.atlassian.event.api.EventPublisher;
 import com.sun.jersey.api.container.ContainerFactory;
 import com.sun.jersey.api.core.DefaultResourceConfig;
 import com.sun.jersey.api.core.ResourceConfig;
+import com.sun.jersey.core.spi.component.ComponentContext;
+import com.sun.jersey.core.spi.component.ioc.IoCComponentProvider;
+import com.sun.jersey.core.spi.component.ioc.IoCComponentProviderFactory;
+import com.sun.jersey.core.spi.component.ioc.IoCInstantiatedComponentProvider;
 import com.sun.jersey.spi.inject.SingletonTypeInjectableProvider;
 import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpHandler;
@@ -58,12 +62,12 @@ public class Host {
             return thread;
         }));
         baseUrl = "http://localhost:" + server.getAddress().getPort();
-        server.createContext("/", container(List.of(new CreateDialogResource(this), new ContentResource(this), new PageResource(this))));
+        server.createContext("/", container(List.of(new CreateDialogResource(this), new ContentResource(this), new PageResource(this)), Set.of(), null));
         server.start();
     }
 
-    private static HttpHandler container(List<Object> resources) {
-        DefaultResourceConfig config = new DefaultResourceConfig();
+    private static HttpHandler container(List<Object> resources, Set<Class<?>> perRequest, IoCComponentProviderFactory factory) {
+        DefaultResourceConfig config = new DefaultResourceConfig(perRequest);
         config.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, true);
         config.getSingletons().addAll(resources);
         config.getSingletons().add(new Json());
@@ -84,10 +88,13 @@ public class Host {
                     }
                 });
         config.getSingletons().add(new SingletonTypeInjectableProvider<Context, ServletContext>(ServletContext.class, servletContext) {});
-        return ContainerFactory.createContainer(HttpHandler.class, config);
+        return ContainerFactory.createContainer(HttpHandler.class, config, factory);
     }
 
-    /** Installs a plugin, hosting each of its REST modules; a plugin installed again replaces the old one, whose resources are destroyed. */
+    /**
+     * Installs a plugin, hosting each of its REST modules with a new resource for each request; a plugin installed again
+     * replaces the old one, whose resources are destroyed.
+     */
     public synchronized void installPlugin(State.PluginRec plugin) {
         state.installPlugin(plugin);
         for (State.Module module : plugin.modules) {
@@ -106,14 +113,37 @@ public class Host {
                     }
                 });
             }
-            List<Object> resources = new ArrayList<>();
+            Set<Class<?>> types = new HashSet<>();
             for (Class<?> type : plugin.classes) {
                 if (type.isAnnotationPresent(Path.class) && (module.text.isEmpty() || type.getPackageName().equals(module.text))) {
-                    resources.add(newResource(type));
+                    types.add(type);
                 }
             }
+            List<Object> resources = Collections.synchronizedList(new ArrayList<>());
             restModules.put(path, resources);
-            server.createContext(path, container(resources));
+            server.createContext(path, container(List.of(), types, new IoCComponentProviderFactory() {
+                @Override
+                public IoCComponentProvider getComponentProvider(Class<?> type) {
+                    return !types.contains(type) ? null : new IoCInstantiatedComponentProvider() {
+                        @Override
+                        public Object getInstance() {
+                            Object resource = newResource(type);
+                            resources.add(resource);
+                            return resource;
+                        }
+
+                        @Override
+                        public Object getInjectableInstance(Object resource) {
+                            return resource;
+                        }
+                    };
+                }
+
+                @Override
+                public IoCComponentProvider getComponentProvider(ComponentContext context, Class<?> type) {
+                    return getComponentProvider(type);
+                }
+            }));
         }
     }
 

@@ -88,6 +88,7 @@ public class BlueprintEventTest extends AbstractCreateContentTest {
 
     private void startListen(Class<? extends ConfluenceEvent> clazz) {
         final ClientResponse response = getResource(clazz, "listen").post(ClientResponse.class);
+        response.close();
         // Stops the test here if listening could not be registered, rather than later with a
         // misleading verify result.
         Assert.assertThat(response.getStatus(), Matchers.is(200));
@@ -95,6 +96,7 @@ public class BlueprintEventTest extends AbstractCreateContentTest {
 
     private boolean eventFired(Class<? extends ConfluenceEvent> clazz) {
         final ClientResponse response = getResource(clazz, "verify").get(ClientResponse.class);
+        response.close();
         // Only a 200 counts as fired; any other status is treated as not fired.
         return response.getStatus() == 200;
     }

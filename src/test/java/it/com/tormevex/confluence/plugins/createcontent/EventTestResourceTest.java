@@ -16,8 +16,9 @@ import standin.host.Json;
 import static org.junit.Assert.assertEquals;
 
 /**
- * EventTestResource as the host serves it: installed in the event test plugin, called over HTTP,
- * and told of the events that the host's publisher publishes.
+ * EventTestResource as the host serves it: installed in the event test plugin, called over HTTP
+ * with a new resource for each request, and told of the events that the host's publisher
+ * publishes.
  */
 public class EventTestResourceTest
 {

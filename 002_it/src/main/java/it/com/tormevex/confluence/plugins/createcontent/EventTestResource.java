@@ -33,19 +33,30 @@ import org.springframework.beans.factory.DisposableBean;
 @Produces (MediaType.APPLICATION_JSON)
 public class EventTestResource implements DisposableBean
 {
-    @Context private ServletContext servletContext;
+    private ServletContext servletContext;
 
     private static final String CONTEXT_ATTR = "eventRegistry";
 
     private static final Logger log = LoggerFactory.getLogger(EventTestResource.class);
 
     private final EventPublisher eventPublisher;
-    private final Map<String, Boolean> eventRegistry;
+    private Map<String, Boolean> eventRegistry;
 
     public EventTestResource(final EventPublisher eventPublisher)
     {
         this.eventPublisher = eventPublisher;
         eventPublisher.register(this);
+        eventRegistry = getEventRegistry();
+    }
+
+    /**
+     * The container injects the servlet context after construction, so the shared registry is
+     * taken up here.
+     */
+    @Context
+    public void setServletContext(final ServletContext servletContext)
+    {
+        this.servletContext = servletContext;
         eventRegistry = getEventRegistry();
     }
 
