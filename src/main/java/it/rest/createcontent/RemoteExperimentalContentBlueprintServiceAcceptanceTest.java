@@ -2,7 +2,6 @@ package it.rest.createcontent;
 
 import com.atlassian.confluence.api.model.Expansion;
 import com.atlassian.confluence.api.model.content.Content;
-import com.atlassian.confluence.api.model.content.ContentBody;
 import com.atlassian.confluence.api.model.content.ContentRepresentation;
 import com.atlassian.confluence.api.model.content.ContentStatus;
 import com.atlassian.confluence.api.model.content.ContentType;
@@ -72,8 +71,7 @@ public class RemoteExperimentalContentBlueprintServiceAcceptanceTest extends Abs
         RemoteExperimentalContentBlueprintServiceImpl remoteService = new RemoteExperimentalContentBlueprintServiceImpl(getProvider(),
                 MoreExecutors.newDirectExecutorService());
         contentBlueprintService = RemoteServiceProxyCreator.createProxy(remoteService);
-        // The cast lets the proxy creator type the resulting proxy as ContentService.
-        AbstractRemoteService<ContentService> remoteContentService = (AbstractRemoteService) new RemoteContentServiceImpl(getProvider(),
+        AbstractRemoteService<ContentService> remoteContentService = new RemoteContentServiceImpl(getProvider(),
                 MoreExecutors.newDirectExecutorService());
         contentService = RemoteServiceProxyCreator.createProxy(remoteContentService);
         context.put("viewPermissionUsers", VIEW_PERMISSION_USERS);
@@ -129,7 +127,7 @@ public class RemoteExperimentalContentBlueprintServiceAcceptanceTest extends Abs
         ContentBlueprintInstance out = contentBlueprintService.createInstance(in, expansions);
         Content draft = out.getContent();
         // The STORAGE body is only present because "body.storage" is in the expansions.
-        final String storage = ((ContentBody) draft.getBody().get(ContentRepresentation.STORAGE)).getValue();
+        final String storage = draft.getBody().get(ContentRepresentation.STORAGE).getValue();
         MatcherAssert.assertThat(storage, Matchers.containsString("Marlowe"));
     }
 
@@ -151,7 +149,7 @@ public class RemoteExperimentalContentBlueprintServiceAcceptanceTest extends Abs
                 .status(status)
                 .space(AcceptanceTestHelper.TEST_SPACE.getKey())
                 .build();
-        ContentBlueprintInstance instance = ContentBlueprintInstance.builder()
+        return ContentBlueprintInstance.builder()
                                                     .content(content)
                                                     .contentBlueprintSpec(
                                                             ContentBlueprintSpec.builder()
@@ -160,7 +158,6 @@ public class RemoteExperimentalContentBlueprintServiceAcceptanceTest extends Abs
                                                                     .context(context)
                                                                     .build())
                                                     .build();
-        return instance;
     }
 
     private ContentBlueprintInstance createTestInstance(ContentStatus status, String title)

@@ -1,8 +1,6 @@
 package it.webdriver.selenium3.macros.expand;
 
-import com.atlassian.confluence.api.model.content.Content;
 import com.atlassian.confluence.api.model.content.ContentRepresentation;
-import com.atlassian.confluence.test.api.model.person.UserWithDetails;
 import com.atlassian.confluence.test.rpc.api.permissions.SpacePermission;
 import com.atlassian.confluence.test.stateless.ConfluenceStatelessTestRunner;
 import com.atlassian.confluence.test.stateless.fixtures.Fixture;
@@ -63,7 +61,7 @@ public class ExpandMacroWebDriverTest {
 
     @Test
     public void expandedContentBecomesVisibleAfterOpening() {
-        final ViewPage viewPage = product.loginAndView((UserWithDetails) user.get(), (Content) page.get());
+        final ViewPage viewPage = product.loginAndView(user.get(), page.get());
 
         final ExpandMacro macro = viewPage.getComponent(ExpandMacro.class);
         // The expand content should be initially hidden
